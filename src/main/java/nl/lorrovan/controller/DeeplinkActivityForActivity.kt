@@ -1,0 +1,146 @@
+package nl.lorrovan.controller
+
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.provider.CalendarContract
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.glide.slider.library.slidertypes.DefaultSliderView
+import java.text.SimpleDateFormat
+import kotlinx.android.synthetic.main.activity_detail.*
+import nl.lorrovan.R
+import nl.lorrovan.helper.DataStorage
+import nl.lorrovan.model.Activity
+import nl.alverex.api.Router
+import nl.alverex.model.DefaultData
+import nl.alverex.wemalibrary.ApplicationActivity
+import nl.alverex.wemalibrary.DynamicContentAdapter
+import nl.alverex.wemalibrary.INFO
+import nl.alverex.wemalibrary.SharedPreferenceHelper
+import nl.alverex.wemalibrary.getMonth
+import nl.alverex.wemalibrary.globalContext
+import nl.alverex.wemalibrary.loadImage
+import nl.alverex.wemalibrary.openFullScreen
+import nl.alverex.wemalibrary.openFullScreenDrawable
+import nl.alverex.wemalibrary.showSnackbar
+
+/**
+ * Detail screen for an activity opened from a deep link; the item to show is taken from
+ * DataStorage rather than from the intent.
+ */
+class DeeplinkActivityForActivity : ApplicationActivity() {
+
+    val callbackId = 42
+    var activity = Activity()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_detail)
+        setupToolbar()
+
+        this.activity = DataStorage.activityItem
+
+        // One image shows as a plain tappable image; more than one switches to the slider with the
+        // single image view hidden. With an empty list neither branch runs and nothing is loaded.
+        if (!this.activity.overview_image.stringarray.isEmpty()) {
+            if (this.activity.overview_image.stringarray.size == 1) {
+                activity_detail_image.loadImage(Router.getMediaUrl(this.activity.overview_image.stringarray[0]))
+                activity_detail_image.setOnClickListener { activity_detail_image.openFullScreen(mutableListOf(this.activity.overview_image.stringarray[0])) }
+            } else if (this.activity.overview_image.stringarray.size > 1) {
+                activity_detail_image.visibility = View.INVISIBLE
+                activity_slider.visibility = View.VISIBLE
+                activity_slider.pagerIndicator.setDefaultIndicatorColor(R.color.colorAccent, R.color.colorPrimary)
+                for (image in this.activity.overview_image.stringarray){
+                    val textSliderView = DefaultSliderView(globalContext)
+                    // Each slide gets its own copy of the path so its click handler opens that
+                    // slide's image.
+                    val image4 = image
+                    textSliderView.image(Router.getMediaUrl(image4)).setOnSliderClickListener { view.openFullScreen(mutableListOf(image4)) }
+                    activity_slider.addSlider(textSliderView)
+                }
+            } else {
+                activity_detail_image.openFullScreenDrawable(R.drawable.app_icon)
+            }
+        }
+
+        activity_detail_date.text = "${this.activity.display_day} ${getMonth(this.activity.date.string)}"
+        activity_detail_title.text = this.activity.title.string
+        setupList(this.activity.dynamic_content.content)
+        subscribe_in_agenda.setOnClickListener {
+            // The permission request is asynchronous, so the calendar query below runs right away,
+            // whether or not access has been granted yet.
+            checkPermission(callbackId, android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR)
+
+            // Start and end are built from the activity date plus its time strings, e.g.
+            // "05-03-2021" and "19:30" give "05-03-2021 19:30".
+            val date = convertDateToLong(this.activity.date.string + " " + this.activity.start.string)
+            val endDate = convertDateToLong(this.activity.date.string + " " + this.activity.end.string)
+            val projection = arrayOf("_id", "begin", "end", "event_id")
+            // An instance in the same time window matching the title counts as already added, so
+            // the event is not offered again.
+            val cursor = CalendarContract.Instances.query(globalContext.contentResolver, projection, date, endDate, this.activity.title.string)
+            if (cursor.count > 0) {
+                showSnackbar("U heeft dit evenement al in uw agenda staan", INFO)
+            } else {
+               addEventToCalendar()
+            }
+
+        }
+    }
+
+    private fun checkPermission(callbackId: Int, vararg permissionsId: String) {
+        var permissionsGranted = true
+        permissionsId.forEach { perm ->
+            permissionsGranted = permissionsGranted && ContextCompat.checkSelfPermission(globalContext, perm) == PackageManager.PERMISSION_GRANTED
+        }
+
+        if (!permissionsGranted) {
+            ActivityCompat.requestPermissions(globalContext as android.app.Activity, permissionsId, callbackId)
+        }
+    }
+
+    private fun setupList(content: List<DefaultData>) {
+        activity_detail_list.layoutManager = LinearLayoutManager(globalContext, LinearLayoutManager.VERTICAL, false)
+        activity_detail_list.adapter = DynamicContentAdapter(content)
+    }
+
+    private fun addEventToCalendar() {
+        val intent = Intent(Intent.ACTION_EDIT)
+        intent.type = "vnd.android.cursor.item/event"
+        intent.putExtra("beginTime", convertDateToLong(activity.date.string + " " + activity.start.string))
+        intent.putExtra("endTime", convertDateToLong(activity.date.string + " " + activity.end.string))
+        intent.putExtra("allDay", false)
+        intent.putExtra("title", activity.title.string)
+        globalContext.startActivity(intent)
+    }
+
+    fun convertDateToLong(date: String): Long {
+        // Parsing uses the device default time zone and locale; input that does not match
+        // "dd-MM-yyyy HH:mm" throws a ParseException.
+        val df = SimpleDateFormat("dd-MM-yyyy HH:mm")
+        return df.parse(date).time
+    }
+
+    private fun setupToolbar() {
+        globalContext.setupToolbar(findViewById<View>(R.id.activity_toolbar) as Toolbar)
+        globalContext.showBackButton()
+        globalContext.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        // Both back and destroy clear the deep-link flag, so the next launch is not treated as
+        // coming from a deep link.
+        SharedPreferenceHelper.cameFromDeeplink = false
+        finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        SharedPreferenceHelper.cameFromDeeplink = false
+    }
+}

@@ -1,0 +1,61 @@
+package nl.lorrovan.helper
+
+import android.app.AlertDialog
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.widget.TextView
+import nl.lorrovan.R
+import nl.lorrovan.controller.DeeplinkActivityForActivity
+import nl.lorrovan.controller.DeeplinkActivityForNews
+import nl.alverex.wemalibrary.SharedPreferenceHelper
+import nl.alverex.wemalibrary.getGlobalContext
+import nl.alverex.wemalibrary.getINFO
+import nl.alverex.wemalibrary.showSnackbar
+
+object DialogHelper {
+
+    fun showAlertDialog2(title: String, type: String) {
+        val dialogBuilder = AlertDialog.Builder(getGlobalContext() as Context)
+        dialogBuilder.setView(R.layout.deeplink_dialog)
+        // The dialog cannot be dismissed by back or outside taps, only through its two buttons.
+        dialogBuilder.setCancelable(false)
+
+        val dialog = dialogBuilder.create()
+        dialog.show()
+
+        // findViewById on the dialog only finds views after show() has inflated the layout, which
+        // is why show() comes first.
+        dialog.findViewById<TextView>(R.id.title).text = title
+
+        dialog.findViewById<TextView>(R.id.cancel).setOnClickListener {
+            dialog.dismiss()
+        }
+        dialog.findViewById<TextView>(nl.alverex.wemalibrary.R.id.view).setOnClickListener {
+
+            // type picks the target: "News" and "Activity" each map to their deeplink activity;
+            // any other value keeps the empty Intent, which names no target.
+            var deeplink_intent = Intent()
+            deeplink_intent = if (type == "News")
+                Intent(getGlobalContext() as Context, DeeplinkActivityForNews::class.java)
+                else deeplink_intent
+
+            val deeplink_intent_b = if (type == "Activity")
+                Intent(getGlobalContext() as Context, DeeplinkActivityForActivity::class.java)
+                else deeplink_intent
+
+            val pending_intent =
+                PendingIntent.getActivity(getGlobalContext() as Context, 0, deeplink_intent_b, PendingIntent.FLAG_UPDATE_CURRENT)
+
+            try {
+                // The flag is set before sending so the screen opened next can tell it was reached
+                // through a deeplink.
+                SharedPreferenceHelper.cameFromDeeplink = true
+                dialog.dismiss()
+                pending_intent.send()
+            } catch (e: PendingIntent.CanceledException) {
+                showSnackbar("Er is iets fout gegaan", getINFO())
+            }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package nl.lorrovan.helper
+
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import nl.lorrovan.api.Api
+import nl.lorrovan.model.Activity
+import nl.alverex.wemalibrary.getGlobalContext
+
+class MyFirebaseMessagingService : FirebaseMessagingService() {
+
+    override fun onNewToken(p0: String) {
+        super.onNewToken(p0)
+    }
+
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        getNewsMessage(remoteMessage)
+    }
+
+    // The first data value holds the item id, the second one its type
+    private fun getNewsMessage(remoteMessage: RemoteMessage) {
+        // Values are read by position: index 0 is the item id and index 1 the type. Any other type
+        // is ignored.
+        val message = remoteMessage.data
+        if (!message.isEmpty()) {
+            if (message.values.elementAt(1) == "news_article") {
+                // The list is refreshed before the single item is loaded; a stored user is
+                // required or this throws.
+                Api.getAllNews(LocalSharedPreferenceHelper.user!!.village_id) {
+                    findNewsArticle(remoteMessage)
+                }
+            } else if (message.values.elementAt(1) == "activity") {
+                Api.getAllActivities(LocalSharedPreferenceHelper.user!!.village_id) {
+                    findActivity(remoteMessage)
+                }
+            }
+        }
+    }
+
+    private fun findActivity(remoteMessage: RemoteMessage) {
+        // Collects the display date from the activity list, because the item returned by
+        // getActivity is given these fields afterwards.
+        val data = Activity()
+        Api.getAllActivities(LocalSharedPreferenceHelper.user!!.village_id) {
+            val activity = DataStorage.activities.firstOrNull {
+                it._id == remoteMessage.data.values.elementAt(0)
+            }
+            if (activity != null) {
+                data.display_day = activity.date.display_day.toString()
+                data.display_month = activity.date.display_month.toString()
+            }
+        }
+        // Started without waiting for the list call above, so data may still be empty when its
+        // fields are copied over.
+        Api.getActivity(remoteMessage.data.values.elementAt(0)) {
+            DataStorage.activityItem = it
+            DataStorage.activityItem.display_month = data.display_month
+            DataStorage.activityItem.display_day = data.display_day
+            // The dialog has to be shown on the UI thread, while the callback may arrive on
+            // another thread.
+            getGlobalContext().runOnUiThread({
+                DialogHelper.showAlertDialog2(DataStorage.activityItem.title.string, "Activity")
+            })
+        }
+    }
+
+    private fun findNewsArticle(remoteMessage: RemoteMessage) {
+        Api.getNews(remoteMessage.data.values.elementAt(0)) {
+            DataStorage.newsItem = it
+            getGlobalContext().runOnUiThread({
+                DialogHelper.showAlertDialog2(DataStorage.newsItem.title.string, "News")
+
+            })
+        }
+    }
+
+}
