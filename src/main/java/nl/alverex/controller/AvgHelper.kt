@@ -33,7 +33,7 @@ object AvgHelper {
         for (avg in avgs) {
             val avg_view = View.inflate(globalContext, R.layout.avg_list_item, null)
             val item = avg_view.findViewById<TextView>(R.id.condition_title)
-            item.text = avg.title_2
+            item.text = avg.titleText
             val item2 = avg_view.findViewById<TextView>(R.id.condition_description)
             item2.text = Html.fromHtml(avg.condition)
             avg_view.findViewById<View>(R.id.collapse_view).visibility = View.VISIBLE

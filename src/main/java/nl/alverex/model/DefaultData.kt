@@ -63,7 +63,7 @@ class DefaultData() {
 
     }
 
-    fun getString(): String {
+    val string: String get() {
         var data = ""
         try {
             // Parses twice; the try turns the ClassCastException from the fallback value into the
@@ -106,7 +106,7 @@ class DefaultData() {
         return integer
     }
 
-    fun getStringarray(): List<String> {
+    val stringarray: List<String> get() {
         try {
             // The null check covers a JSON null; a failed parse lands in the catch and also yields
             // an empty list.

@@ -55,7 +55,7 @@ class LocalDefaultData() {
 
     }
 
-    fun getString(): String {
+    val string: String get() {
         var data = ""
         try {
             // Any exception from the conversion leaves the default "".
@@ -97,7 +97,7 @@ class LocalDefaultData() {
         return integer
     }
 
-    fun getStringarray(): List<String> {
+    val stringarray: List<String> get() {
         try {
             // Empty list for null, absent or non-array data.
             return if (getData(Array<String>::class.java) == null) {

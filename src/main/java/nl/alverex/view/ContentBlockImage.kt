@@ -11,14 +11,14 @@ import com.glide.slider.library.tricks.ViewPagerEx
 import nl.alverex.api.Router
 import nl.alverex.model.DefaultData
 import nl.alverex.wemalibrary.R
-import nl.alverex.wemalibrary.getGlobalContext
+import nl.alverex.wemalibrary.globalContext
 import nl.alverex.wemalibrary.loadImage
 import nl.alverex.wemalibrary.openFullScreen
 
 /**
  * The view is built on the global context rather than an activity context.
  */
-class ContentBlockImage : LinearLayoutCompat(getGlobalContext()){
+class ContentBlockImage : LinearLayoutCompat(globalContext){
 
 
     init {

@@ -21,7 +21,7 @@ class DefaultStringAdapter (
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.text_title).text = fromHtml(strings[position])
+        holder.itemView.findViewById<TextView>(R.id.text_title).text = strings[position].fromHtml()
 
         holder.itemView.setOnClickListener {
             // Reads adapterPosition at click time rather than the bound position, so the handler

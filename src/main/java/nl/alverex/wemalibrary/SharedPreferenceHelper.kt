@@ -15,23 +15,23 @@ object SharedPreferenceHelper
 
     // Runs on first access of the object, so the global context must already be set before any
     // member is touched.
-    init { PREF_APP = getGlobalContext().getString(R.string.app_pref_id) }
+    init { PREF_APP = globalContext.getString(R.string.app_pref_id) }
 
     fun savePreferenceInteger(key: String, value: Int)
     {
         // apply() queues the write to disk asynchronously; reads through this same file see the
         // new value at once.
-        getGlobalContext().getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).edit().putInt(key, value).apply()
+        globalContext.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).edit().putInt(key, value).apply()
     }
 
     fun getPreferenceInteger(key: String, defaultValue: Int): Int
     {
-        return getGlobalContext().getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).getInt(key, defaultValue)
+        return globalContext.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).getInt(key, defaultValue)
     }
 
     fun savePreferenceString(key: String, value: String)
     {
-        getGlobalContext().getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).edit().putString(key, value).apply()
+        globalContext.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).edit().putString(key, value).apply()
     }
 
     // Writes to the same PREF_APP file but through the caller's context instead of the global one.
@@ -42,7 +42,7 @@ object SharedPreferenceHelper
 
     fun getPreferenceString(key: String, defaultValue: String): String
     {
-        return getGlobalContext().getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).getString(key, defaultValue).toString()
+        return globalContext.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).getString(key, defaultValue).toString()
     }
 
     fun getPreferenceString(context: Context, key: String, defaultValue: String): String? {
@@ -51,12 +51,12 @@ object SharedPreferenceHelper
 
     fun savePreferenceBoolean(key: String, value: Boolean)
     {
-        getGlobalContext().getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply()
+        globalContext.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply()
     }
 
     fun getPreferenceBoolean(key: String, defaultValue: Boolean): Boolean
     {
-        return getGlobalContext().getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).getBoolean(key, defaultValue)
+        return globalContext.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).getBoolean(key, defaultValue)
     }
 
 
@@ -64,7 +64,7 @@ object SharedPreferenceHelper
     fun hasChecked(id: String) : Boolean
     {
         // Returns an empty string when nothing has been checked yet, so the !! below holds.
-        val s = getGlobalContext().getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).getString("AVG", "")
+        val s = globalContext.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).getString("AVG", "")
         // This is a substring test, so any id that appears anywhere in the stored string counts as
         // checked.
         return s!!.contains(id)
@@ -73,7 +73,7 @@ object SharedPreferenceHelper
     fun checkConditions(id: String)
     {
         // Appends rather than replaces. For example, "a" then "b" stores "a , b , ".
-        getGlobalContext().getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).edit().putString("AVG", getGlobalContext().getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).getString("AVG", "")+ id+" , ").apply()
+        globalContext.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).edit().putString("AVG", globalContext.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).getString("AVG", "")+ id+" , ").apply()
     }
 
 }

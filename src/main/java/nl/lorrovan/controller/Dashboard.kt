@@ -27,7 +27,7 @@ import nl.alverex.wemalibrary.SharedPreferenceHelper
 
 class Dashboard : ApplicationActivity(), NavController.OnDestinationChangedListener {
 
-    override fun onSupportNavigateUp() = NavHostFragment.findNavController(supportFragmentManager.findFragmentById(R.id.main_fragment)).navigateUp()
+    override fun onSupportNavigateUp() = NavHostFragment.findNavController(supportFragmentManager.findFragmentById(R.id.main_fragment)!!).navigateUp()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window features must be requested before setContentView, and before super.onCreate here,
@@ -54,7 +54,7 @@ class Dashboard : ApplicationActivity(), NavController.OnDestinationChangedListe
 
         // The nav controller is stored in the shared helper property so other screens can
         // navigate; back handling and bottom navigation below depend on it being set here.
-        navController = NavHostFragment.findNavController(supportFragmentManager.findFragmentById(R.id.main_fragment))
+        navController = NavHostFragment.findNavController(supportFragmentManager.findFragmentById(R.id.main_fragment)!!)
         navController?.addOnDestinationChangedListener(this)
         NavigationUI.setupWithNavController(findViewById<BottomNavigationView>(R.id.bottom_navigation), navController!!)
 
@@ -83,7 +83,7 @@ class Dashboard : ApplicationActivity(), NavController.OnDestinationChangedListe
         ApiHelper.getAvgConditions {
             // Conditions already checked in shared preferences are filtered out, so the dialog
             // appears only when at least one unchecked condition remains.
-            if (it.data != null && !it.data!!.dataItems.isEmpty()) {
+            if (it?.data != null && !it.data!!.dataItems.isEmpty()) {
                 val availableAvg = ArrayList<Avg>()
                 for (avg in it.data!!.dataItems) {
                     val hasAvg = SharedPreferenceHelper.hasChecked(avg.id)

@@ -59,7 +59,7 @@ class DeeplinkActivityForActivity : ApplicationActivity() {
                     // Each slide gets its own copy of the path so its click handler opens that
                     // slide's image.
                     val image4 = image
-                    textSliderView.image(Router.getMediaUrl(image4)).setOnSliderClickListener { view.openFullScreen(mutableListOf(image4)) }
+                    textSliderView.image(Router.getMediaUrl(image4)).setOnSliderClickListener { activity_slider.openFullScreen(mutableListOf(image4)) }
                     activity_slider.addSlider(textSliderView)
                 }
             } else {
@@ -67,7 +67,7 @@ class DeeplinkActivityForActivity : ApplicationActivity() {
             }
         }
 
-        activity_detail_date.text = "${this.activity.display_day} ${getMonth(this.activity.date.string)}"
+        activity_detail_date.text = "${this.activity.display_day} ${this.activity.date.string.getMonth()}"
         activity_detail_title.text = this.activity.title.string
         setupList(this.activity.dynamic_content.content)
         subscribe_in_agenda.setOnClickListener {

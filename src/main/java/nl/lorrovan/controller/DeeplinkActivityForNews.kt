@@ -46,7 +46,7 @@ class DeeplinkActivityForNews: ApplicationActivity() {
     private fun setupDataForNews() {
 
         // Replaces the default News with the stored item, so later reads all see the same object.
-        news = DataStorage.getNewsItem()
+        news = DataStorage.newsItem
         if(news.overview_image.stringarray.isNotEmpty())
         {
 

@@ -35,7 +35,7 @@ class Splashscreen : ApplicationActivity() {
 
             Api.getNews(news_id) {
                 SharedPreferenceHelper.cameFromDeeplink = true
-                SharedPreferenceHelper.newsArticle = true
+                SharedPreferenceHelper.isNewsArticle = true
 
                 splashFlow()
             }
@@ -44,7 +44,7 @@ class Splashscreen : ApplicationActivity() {
 
             Api.getActivity(activity_id) {
                 SharedPreferenceHelper.cameFromDeeplink = true
-                SharedPreferenceHelper.newsArticle = false
+                SharedPreferenceHelper.isNewsArticle = false
 
                 splashFlow()
             }
@@ -109,7 +109,7 @@ class Splashscreen : ApplicationActivity() {
 
         // No stored user means first launch: a user with a default village id is saved before news
         // is fetched for it.
-        if(LocalSharedPreferenceHelper.getUser() == null) //When first launch, store a user with the default village
+        if(LocalSharedPreferenceHelper.user == null) //When first launch, store a user with the default village
         {
 
             val user = User()
@@ -124,7 +124,7 @@ class Splashscreen : ApplicationActivity() {
                 user.village_id = "5fc8ea87bd3f0a18e12b7d08"
 
             LocalSharedPreferenceHelper.saveProfile(user)
-            Api.getAllNews(LocalSharedPreferenceHelper.getUser()!!.village_id) {
+            Api.getAllNews(LocalSharedPreferenceHelper.user!!.village_id) {
 
                 startActivity(Intent(this@Splashscreen, Dashboard::class.java))
                 finish()
@@ -134,14 +134,14 @@ class Splashscreen : ApplicationActivity() {
 
             // An empty _id means no account is linked, so the user must choose a village in the
             // settings dialog.
-            if(LocalSharedPreferenceHelper.getUser()!!._id != "") //If user id exists , Check if user exist on database
+            if(LocalSharedPreferenceHelper.user!!._id != "") //If user id exists , Check if user exist on database
             {
 
-                Api.userExists(LocalSharedPreferenceHelper.getUser()!!._id) {
+                Api.userExists(LocalSharedPreferenceHelper.user!!._id) {
 
                     if(it) //If user exists on db , continue to dashboard
                     {
-                        Api.notifyAppUsage(LocalSharedPreferenceHelper.getUser()!!._id) {
+                        Api.notifyAppUsage(LocalSharedPreferenceHelper.user!!._id) {
 
                             startActivity(Intent(this@Splashscreen, Dashboard::class.java))
                             finish()
@@ -156,7 +156,7 @@ class Splashscreen : ApplicationActivity() {
                         // empty, the next launch shows the settings dialog.
                         FirebaseMessaging.getInstance().unsubscribeFromTopic("all")
 
-                        val user = LocalSharedPreferenceHelper.getUser()!!
+                        val user = LocalSharedPreferenceHelper.user!!
                         user._id = ""
                         user.organisation_id = ""
                         user.hasSeenSettingsScreen = false
@@ -177,9 +177,9 @@ class Splashscreen : ApplicationActivity() {
                     DialogHelper.showProgressDialog()
                     // The dialog callback is expected to have stored a user id, which is then
                     // linked to the device before usage is reported.
-                    DeviceProfileHelper.appendUserId(LocalSharedPreferenceHelper.getUser()!!._id) { //Link the user id to the device profile
+                    DeviceProfileHelper.appendUserId(LocalSharedPreferenceHelper.user!!._id) { //Link the user id to the device profile
 
-                        Api.notifyAppUsage(LocalSharedPreferenceHelper.getUser()!!._id) { //Notify app usage to the api
+                        Api.notifyAppUsage(LocalSharedPreferenceHelper.user!!._id) { //Notify app usage to the api
 
                             startActivity(Intent(this@Splashscreen, Dashboard::class.java))
                             finish()

@@ -9,14 +9,14 @@ import nl.lorrovan.R
 import nl.lorrovan.controller.DeeplinkActivityForActivity
 import nl.lorrovan.controller.DeeplinkActivityForNews
 import nl.alverex.wemalibrary.SharedPreferenceHelper
-import nl.alverex.wemalibrary.getGlobalContext
-import nl.alverex.wemalibrary.getINFO
+import nl.alverex.wemalibrary.globalContext
+import nl.alverex.wemalibrary.INFO
 import nl.alverex.wemalibrary.showSnackbar
 
 object DialogHelper {
 
     fun showAlertDialog2(title: String, type: String) {
-        val dialogBuilder = AlertDialog.Builder(getGlobalContext() as Context)
+        val dialogBuilder = AlertDialog.Builder(globalContext as Context)
         dialogBuilder.setView(R.layout.deeplink_dialog)
         // The dialog cannot be dismissed by back or outside taps, only through its two buttons.
         dialogBuilder.setCancelable(false)
@@ -37,15 +37,15 @@ object DialogHelper {
             // any other value keeps the empty Intent, which names no target.
             var deeplink_intent = Intent()
             deeplink_intent = if (type == "News")
-                Intent(getGlobalContext() as Context, DeeplinkActivityForNews::class.java)
+                Intent(globalContext as Context, DeeplinkActivityForNews::class.java)
                 else deeplink_intent
 
             val deeplink_intent_b = if (type == "Activity")
-                Intent(getGlobalContext() as Context, DeeplinkActivityForActivity::class.java)
+                Intent(globalContext as Context, DeeplinkActivityForActivity::class.java)
                 else deeplink_intent
 
             val pending_intent =
-                PendingIntent.getActivity(getGlobalContext() as Context, 0, deeplink_intent_b, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(globalContext as Context, 0, deeplink_intent_b, PendingIntent.FLAG_UPDATE_CURRENT)
 
             try {
                 // The flag is set before sending so the screen opened next can tell it was reached
@@ -54,7 +54,7 @@ object DialogHelper {
                 dialog.dismiss()
                 pending_intent.send()
             } catch (e: PendingIntent.CanceledException) {
-                showSnackbar("Er is iets fout gegaan", getINFO())
+                showSnackbar("Er is iets fout gegaan", INFO)
             }
         }
     }

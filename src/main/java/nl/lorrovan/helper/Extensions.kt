@@ -12,7 +12,7 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCal
 import com.github.ksoichiro.android.observablescrollview.ScrollState
 import nl.lorrovan.R
 import nl.lorrovan.api.Api
-import nl.alverex.wemalibrary.getGlobalContext
+import nl.alverex.wemalibrary.globalContext
 
 var navController: NavController? = null
 
@@ -42,7 +42,7 @@ fun ObservableScrollView.setToolbarAlphaListener(toolbar_background: View) {
 }
 
 fun showSettingsDialog(completionHandler: () -> Unit) {
-    val dialog = Dialog(getGlobalContext())
+    val dialog = Dialog(globalContext)
     dialog.setCancelable(true)
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
     dialog.setContentView(R.layout.push_dialog)

@@ -5,10 +5,10 @@ import com.google.gson.Gson
 import nl.lorrovan.R
 import nl.lorrovan.model.User
 import nl.alverex.wemalibrary.SharedPreferenceHelper
-import nl.alverex.wemalibrary.getGlobalContext
+import nl.alverex.wemalibrary.globalContext
 
 object LocalSharedPreferenceHelper {
-    val PREF_APP = getGlobalContext().getString(R.string.app_pref_id)
+    val PREF_APP = globalContext.getString(R.string.app_pref_id)
 
     val SESSION = "SESSION"
     val SESSION_TOKEN = "SESSION_TOKEN"
@@ -31,7 +31,7 @@ object LocalSharedPreferenceHelper {
      * literal.
      */
     fun saveProfile(user: User?) {
-        getGlobalContext().getSharedPreferences(SharedPreferenceHelper.PREF_APP, Context.MODE_PRIVATE).edit().putString("logged_user", Gson().toJson(user)).apply()
+        globalContext.getSharedPreferences(SharedPreferenceHelper.PREF_APP, Context.MODE_PRIVATE).edit().putString("logged_user", Gson().toJson(user)).apply()
     }
 
     var community_state: Boolean = false
@@ -43,12 +43,12 @@ object LocalSharedPreferenceHelper {
         }
 
     fun savePreferenceString(key: String, value: String) {
-        getGlobalContext().getSharedPreferences(SharedPreferenceHelper.PREF_APP, Context.MODE_PRIVATE).edit().putString(key, value).apply()
+        globalContext.getSharedPreferences(SharedPreferenceHelper.PREF_APP, Context.MODE_PRIVATE).edit().putString(key, value).apply()
     }
 
     fun getPreferenceString(key: String, defaultValue: String): String {
         // toString() turns a null result into a non-null String for the declared return type.
-        return getGlobalContext().getSharedPreferences(SharedPreferenceHelper.PREF_APP, Context.MODE_PRIVATE).getString(key, defaultValue).toString()
+        return globalContext.getSharedPreferences(SharedPreferenceHelper.PREF_APP, Context.MODE_PRIVATE).getString(key, defaultValue).toString()
     }
 
     var news_state: Boolean = false
@@ -75,14 +75,14 @@ object LocalSharedPreferenceHelper {
      * Key must match the one read by news_state; the same holds for the other two switch savers.
      */
     fun saveNewsSwitchState(state: Boolean) {
-        getGlobalContext().getSharedPreferences(SharedPreferenceHelper.PREF_APP, Context.MODE_PRIVATE).edit().putBoolean("news_state_bool", state).apply()
+        globalContext.getSharedPreferences(SharedPreferenceHelper.PREF_APP, Context.MODE_PRIVATE).edit().putBoolean("news_state_bool", state).apply()
     }
 
     fun saveActivitySwitchState(state: Boolean) {
-        getGlobalContext().getSharedPreferences(SharedPreferenceHelper.PREF_APP, Context.MODE_PRIVATE).edit().putBoolean("activity_state_bool", state).apply()
+        globalContext.getSharedPreferences(SharedPreferenceHelper.PREF_APP, Context.MODE_PRIVATE).edit().putBoolean("activity_state_bool", state).apply()
     }
 
     fun saveCommunitySwitchState(state: Boolean) {
-        getGlobalContext().getSharedPreferences(SharedPreferenceHelper.PREF_APP, Context.MODE_PRIVATE).edit().putBoolean("community_state_bool", state).apply()
+        globalContext.getSharedPreferences(SharedPreferenceHelper.PREF_APP, Context.MODE_PRIVATE).edit().putBoolean("community_state_bool", state).apply()
     }
 }

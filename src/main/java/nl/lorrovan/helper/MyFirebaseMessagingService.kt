@@ -4,7 +4,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import nl.lorrovan.api.Api
 import nl.lorrovan.model.Activity
-import nl.alverex.wemalibrary.getGlobalContext
+import nl.alverex.wemalibrary.globalContext
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -57,7 +57,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             DataStorage.activityItem.display_day = data.display_day
             // The dialog has to be shown on the UI thread, while the callback may arrive on
             // another thread.
-            getGlobalContext().runOnUiThread({
+            globalContext.runOnUiThread({
                 DialogHelper.showAlertDialog2(DataStorage.activityItem.title.string, "Activity")
             })
         }
@@ -66,7 +66,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun findNewsArticle(remoteMessage: RemoteMessage) {
         Api.getNews(remoteMessage.data.values.elementAt(0)) {
             DataStorage.newsItem = it
-            getGlobalContext().runOnUiThread({
+            globalContext.runOnUiThread({
                 DialogHelper.showAlertDialog2(DataStorage.newsItem.title.string, "News")
 
             })

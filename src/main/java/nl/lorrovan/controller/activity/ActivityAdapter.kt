@@ -3,6 +3,7 @@ package nl.lorrovan.controller.activity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import nl.lorrovan.R
@@ -40,7 +41,7 @@ class ActivityAdapter(var activity: List<Activity>): RecyclerView.Adapter<Activi
 
         // With no overview image the row keeps whatever image the layout or a recycled row had.
         if(!activity.overview_image.stringarray.isEmpty()) {
-            loadImage(holder.itemView.findViewById(R.id.activity_image), Router.getMediaUrl(activity.overview_image.stringarray[0]))
+            holder.itemView.findViewById<ImageView>(R.id.activity_image).loadImage(Router.getMediaUrl(activity.overview_image.stringarray[0]))
         }
 
         holder.itemView.findViewById<TextView>(R.id.title).text = activity.title.string

@@ -69,9 +69,9 @@ class ActivityDetail: ApplicationFragment() {
             // One image is shown in a tappable ImageView; two or more switch to a slider, with
             // each slide opening only its own image full screen.
             if(activityItem.overview_image.stringarray.size == 1) {
-                loadImage(requireView().findViewById(R.id.activity_detail_image), Router.getMediaUrl(activityItem.overview_image.stringarray[0]))
+                requireView().findViewById<ImageView>(R.id.activity_detail_image).loadImage(Router.getMediaUrl(activityItem.overview_image.stringarray[0]))
                 requireView().findViewById<ImageView>(R.id.activity_detail_image).setOnClickListener {
-                    openFullScreen(requireView().findViewById(R.id.activity_detail_image), mutableListOf(activityItem.overview_image.stringarray[0]))
+                    requireView().findViewById<ImageView>(R.id.activity_detail_image).openFullScreen(mutableListOf(activityItem.overview_image.stringarray[0]))
                 }
             } else if(activityItem.overview_image.stringarray.size > 1) {
                 requireView().findViewById<ImageView>(R.id.activity_detail_image).visibility = View.INVISIBLE
@@ -83,7 +83,7 @@ class ActivityDetail: ApplicationFragment() {
                     requireView().findViewById<SliderLayout>(R.id.activity_slider).addSlider(
                             DefaultSliderView(globalContext).image(Router.getMediaUrl(images)).setOnSliderClickListener(object : BaseSliderView.OnSliderClickListener {
                                 override fun onSliderClick(slider: BaseSliderView) {
-                                    openFullScreen(view, mutableListOf(images))
+                                    view.openFullScreen(mutableListOf(images))
                                 }
                             })
                     )
@@ -92,7 +92,7 @@ class ActivityDetail: ApplicationFragment() {
         } else {
             // Without images, a tap opens the app icon full screen.
             requireView().findViewById<ImageView>(R.id.activity_detail_image).setOnClickListener {
-                openFullScreenDrawable(requireView().findViewById(R.id.activity_detail_image), R.drawable.app_icon)
+                requireView().findViewById<ImageView>(R.id.activity_detail_image).openFullScreenDrawable(R.drawable.app_icon)
             }
         }
 
@@ -142,7 +142,7 @@ class ActivityDetail: ApplicationFragment() {
         }
     }
 
-    private fun setupList(content: MutableList<DefaultData>) {
+    private fun setupList(content: List<DefaultData>) {
         requireView().findViewById<RecyclerView>(R.id.activity_detail_list).layoutManager = LinearLayoutManager(globalContext, RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.activity_detail_list).adapter = DynamicContentAdapter(content)
     }

@@ -86,24 +86,24 @@ class CommunityDetail : ApplicationFragment() {
         // Only the first overview image is shown here; the full-screen viewer receives the whole
         // list.
         if (community.overview_image.stringarray.isNotEmpty()) {
-            loadImage(requireView().findViewById(R.id.image), Router.getMediaUrl(community.overview_image.stringarray[0]))
+            requireView().findViewById<ImageView>(R.id.image).loadImage(Router.getMediaUrl(community.overview_image.stringarray[0]))
         }
         requireView().findViewById<ImageView>(R.id.image).setOnClickListener {
             if (community.overview_image.stringarray.isNotEmpty())
-                openFullScreen(requireView().findViewById(R.id.image), community.overview_image.stringarray.toMutableList())
+                requireView().findViewById<ImageView>(R.id.image).openFullScreen(community.overview_image.stringarray.toMutableList())
             else
-                openFullScreenDrawable(requireView().findViewById(R.id.image), R.drawable.app_icon)
+                requireView().findViewById<ImageView>(R.id.image).openFullScreenDrawable(R.drawable.app_icon)
         }
 
         if (community.logo.stringarray.isNotEmpty()) {
-                loadImage(requireView().findViewById(R.id.logo), Router.getMediaUrl(community.logo.stringarray[0]))
+                requireView().findViewById<ImageView>(R.id.logo).loadImage(Router.getMediaUrl(community.logo.stringarray[0]))
         }
 
         requireView().findViewById<ImageView>(R.id.logo).setOnClickListener {
             if (community.logo.stringarray.isNotEmpty())
-                openFullScreen(requireView().findViewById(R.id.logo), community.logo.stringarray.toMutableList())
+                requireView().findViewById<ImageView>(R.id.logo).openFullScreen(community.logo.stringarray.toMutableList())
             else
-                openFullScreenDrawable(requireView().findViewById(R.id.logo), R.drawable.app_icon)
+                requireView().findViewById<ImageView>(R.id.logo).openFullScreenDrawable(R.drawable.app_icon)
         }
 
         requireView().findViewById<TextView>(R.id.name).text = community.name.string

@@ -3,6 +3,7 @@ package nl.lorrovan.controller.communities
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +34,7 @@ class CommunityDetailAdapter(var communityNews: List<News>) : RecyclerView.Adapt
         val item = communityNews[position]
         // Rows with no overview image keep whatever image the recycled view last showed.
         if (item.overview_image.stringarray.isNotEmpty()) {
-                loadImage(holder.itemView.findViewById(R.id.news_image), Router.getMediaUrl(item.overview_image.stringarray[0]))
+                holder.itemView.findViewById<ImageView>(R.id.news_image).loadImage(Router.getMediaUrl(item.overview_image.stringarray[0]))
         }
         holder.itemView.findViewById<TextView>(R.id.publish_date).text = item.publication_date.display_value.toString()
         holder.itemView.findViewById<TextView>(R.id.title).text = item.title.string

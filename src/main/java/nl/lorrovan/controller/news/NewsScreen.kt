@@ -13,13 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.synthetic.main.news_screen.*
+import kotlinx.android.synthetic.main.news_screen_header.view.*
 import nl.lorrovan.R
 import nl.lorrovan.api.Api
 import nl.lorrovan.controller.DeeplinkActivityForActivity
 import nl.lorrovan.controller.DeeplinkActivityForNews
 import nl.lorrovan.helper.DataStorage
 import nl.lorrovan.helper.LocalSharedPreferenceHelper
-import nl.lorrovan.helper.getNavController
+import nl.lorrovan.helper.navController
 import nl.lorrovan.helper.showSettingsDialog
 import nl.lorrovan.model.PushState
 import nl.alverex.api.Router
@@ -28,8 +29,8 @@ import nl.alverex.wemalibrary.DeviceProfileHelper
 import nl.alverex.wemalibrary.DialogHelper
 import nl.alverex.wemalibrary.SharedPreferenceHelper
 import nl.alverex.wemalibrary.delayAnimation
-import nl.alverex.wemalibrary.getGlobalContext
-import nl.alverex.wemalibrary.getINFO
+import nl.alverex.wemalibrary.globalContext
+import nl.alverex.wemalibrary.INFO
 import nl.alverex.wemalibrary.loadImage
 import nl.alverex.wemalibrary.showSnackbar
 
@@ -51,26 +52,26 @@ class NewsScreen : ApplicationFragment() {
 
         // Forward a pending deeplink to the matching detail screen
         if (SharedPreferenceHelper.cameFromDeeplink && SharedPreferenceHelper.isNewsArticle) {
-            val deeplink_intent = Intent(getGlobalContext() as Context, DeeplinkActivityForNews::class.java)
+            val deeplink_intent = Intent(globalContext as Context, DeeplinkActivityForNews::class.java)
             // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent slot for each
             // send rather than piling up new ones.
-            val pending_intent = PendingIntent.getActivity(getGlobalContext() as Context, 0, deeplink_intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pending_intent = PendingIntent.getActivity(globalContext as Context, 0, deeplink_intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             try {
                 pending_intent.send()
             } catch (e: PendingIntent.CanceledException) {
-                showSnackbar("Er is iets fout gegaan", getINFO())
+                showSnackbar("Er is iets fout gegaan", INFO)
             }
         }
 
         if (SharedPreferenceHelper.cameFromDeeplink && !SharedPreferenceHelper.isNewsArticle) {
-            val deeplink_intent = Intent(getGlobalContext() as Context, DeeplinkActivityForActivity::class.java)
-            val pending_intent = PendingIntent.getActivity(getGlobalContext() as Context, 0, deeplink_intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val deeplink_intent = Intent(globalContext as Context, DeeplinkActivityForActivity::class.java)
+            val pending_intent = PendingIntent.getActivity(globalContext as Context, 0, deeplink_intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             try {
                 pending_intent.send()
             } catch (e: PendingIntent.CanceledException) {
-                showSnackbar("Er is iets fout gegaan", getINFO())
+                showSnackbar("Er is iets fout gegaan", INFO)
             }
         }
 
@@ -98,7 +99,7 @@ class NewsScreen : ApplicationFragment() {
 
     private fun setupList() {
         news_list.layoutManager =
-            LinearLayoutManager(getGlobalContext() as Context?, RecyclerView.VERTICAL, false)
+            LinearLayoutManager(globalContext as Context?, RecyclerView.VERTICAL, false)
         news_list.adapter = NewsAdapter(DataStorage.news, this)
     }
 
@@ -112,28 +113,28 @@ class NewsScreen : ApplicationFragment() {
         if (DataStorage.news[position].overview_image.stringarray.isNotEmpty()) {
             val image_url =
                 Router.getMediaUrl(DataStorage.news[position].overview_image.stringarray[0])
-            news_header_image.loadImage(image_url)
+            parent_view.news_header_image.loadImage(image_url)
         } else {
-            news_header_image.loadImage(R.drawable.launch)
+            parent_view.news_header_image.loadImage(R.drawable.launch)
         }
 
-        publish_date.text = DataStorage.news[position].publication_date.display_value.toString()
-        title.text = DataStorage.news[position].title.string
+        parent_view.publish_date.text = DataStorage.news[position].publication_date.display_value.toString()
+        parent_view.title.text = DataStorage.news[position].title.string
 
-        news_header_image.setOnClickListener {
+        parent_view.news_header_image.setOnClickListener {
             // The detail screen reads the selected article from passedIntentData, so it is set
             // before navigating.
             DataStorage.passedIntentData = DataStorage.news[position]
-            getNavController()?.navigate(R.id.newsDetail)
+            navController?.navigate(R.id.newsDetail)
         }
 
         // The dialog opens 300 ms after the spin animation starts, so the wheel turn is seen
         // before the dialog covers it.
-        settings.setOnClickListener {
-            spinWheel(parent_view, settings)
+        parent_view.settings.setOnClickListener {
+            spinWheel(parent_view, parent_view.settings)
 
             Handler().postDelayed({
-                showDialogAndAppendNewId(parent_view, settings)
+                showDialogAndAppendNewId(parent_view, parent_view.settings)
             }, 300)
         }
     }
@@ -147,10 +148,10 @@ class NewsScreen : ApplicationFragment() {
     }
 
     private fun spinWheel(parent_view: ConstraintLayout, settings: View) {
-        delayAnimation(parent_view)
+        parent_view.delayAnimation()
         settings.startAnimation(
             AnimationUtils.loadAnimation(
-                getGlobalContext(),
+                globalContext,
                 R.anim.wheel_turn
             )
         )

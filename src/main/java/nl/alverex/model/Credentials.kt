@@ -1,0 +1,6 @@
+package nl.alverex.model
+
+/**
+ * The data of a credentials block; nothing reads its fields, so it has none.
+ */
+class Credentials

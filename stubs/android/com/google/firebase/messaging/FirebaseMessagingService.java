@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Firebase Cloud Messaging service base class (see FirebaseMessaging): a Service
+ * that is handed new tokens and incoming messages.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+}
