@@ -37,9 +37,11 @@ object AppHost {
 
     val top: Activity get() = stack.last().get()
 
-    /** A fresh install: a new backend state, then the launcher activity as a tap on the icon starts it. */
+    /** While false, the activities the app asks for wait until it is set again. */
+    var startActivities = true
+
+    /** Starts the launcher activity as a tap on the icon does. */
     fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): Activity {
-        backend.reset()
         stack.clear()
         otherApps.clear()
         Robolectric.setupContentProvider(CalendarProviderStub::class.java, CalendarContract.AUTHORITY)
@@ -48,6 +50,12 @@ object AppHost {
         start(intent.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name))
         settle()
         return top
+    }
+
+    /** Closes the app: its activities are destroyed, the top one first. */
+    fun close() {
+        startActivities = true
+        while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).apply { if (!get().isDestroyed) pause().stop().destroy() }
     }
 
     /** Runs the main looper, starting what the app starts, until nothing is pending any more. */
@@ -74,7 +82,7 @@ object AppHost {
         looper.idleFor(Duration.ofMillis(50))
         Thread.sleep(10)
         var changed = false
-        while (true) {
+        while (startActivities) {
             val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
             changed = true
             if (intent.component?.packageName == RuntimeEnvironment.getApplication().packageName) start(intent) else otherApps.add(intent)

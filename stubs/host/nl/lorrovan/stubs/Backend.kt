@@ -85,7 +85,7 @@ class Backend(private val port: Int = 8089, private val dir: File = File("stubs/
             val form = exchange.requestBody.readBytes().toString(Charsets.UTF_8).split("&").filter { it.contains("=") }
                 .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
             val reply = synchronized(this) {
-                calls.add("$path ${form["module"] ?: ""} ${form["action"] ?: ""}".trim())
+                calls.add(listOfNotNull(path, form["module"], form["action"]).joinToString(" "))
                 val header = { name: String -> exchange.requestHeaders.getFirst(name) }
                 when {
                     header("X-App-Token") != seed.str("app_token") -> error("Onbekende app")
