@@ -67,8 +67,8 @@ abstract class AppTest {
     fun texts(view: View = host.top.window.decorView) = host.texts(view)
 
     fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
+        list.scrollToPosition(position)
+        host.settle()
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
