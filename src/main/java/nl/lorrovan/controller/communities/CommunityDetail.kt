@@ -62,6 +62,9 @@ class CommunityDetail : ApplicationFragment() {
         if (!::community.isInitialized)
             community = DataStorage.passedIntentData as Community
 
+        // setupToolbar shows the unchecked star, so it runs before the marked check swaps the stars.
+        setupToolbar()
+
         // Show the filled star when the user already marked this community
         if (LocalSharedPreferenceHelper.user!!.isMarked.firstOrNull { it == community._id } != null) {
             requireView().findViewById<View>(R.id.community_toolbar).findViewById<ImageView>(R.id.star_checked).visibility = View.VISIBLE
@@ -78,10 +81,6 @@ class CommunityDetail : ApplicationFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.general_layout).visibility = View.GONE
             setupList()
         }
-
-        // setupToolbar makes the unchecked star visible but never hides the checked one, so a
-        // marked community shows both stars at once.
-        setupToolbar()
 
         // Only the first overview image is shown here; the full-screen viewer receives the whole
         // list.
