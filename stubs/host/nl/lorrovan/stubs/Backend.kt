@@ -84,8 +84,9 @@ class Backend(private val port: Int = 8089, private val dir: File = File("stubs/
             if (exchange.requestMethod == "GET") return media(exchange, path)
             val form = exchange.requestBody.readBytes().toString(Charsets.UTF_8).split("&").filter { it.contains("=") }
                 .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+            val call = listOfNotNull(path, form["module"], form["action"]).joinToString(" ")
             val reply = synchronized(this) {
-                calls.add(listOfNotNull(path, form["module"], form["action"]).joinToString(" "))
+                calls.add(call)
                 val header = { name: String -> exchange.requestHeaders.getFirst(name) }
                 when {
                     header("X-App-Token") != seed.str("app_token") -> error("Onbekende app")
