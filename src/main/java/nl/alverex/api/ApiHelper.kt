@@ -133,9 +133,8 @@ object ApiHelper {
         val headers = hashMapOf("X-App-Token" to globalContext.getString(R.string.app_token), "X-App-Session-Token" to SharedPreferenceHelper.getPreferenceString(SharedPreferenceHelper.SESSION_TOKEN, globalContext.getString(R.string.default_session)))
         val success = Response.Listener<DefaultModel> { response ->
             if (response.error == null && response.user != null && response.app_session_token != null) {
-                // An empty string is stored, not the default session, so calls that read
-                // SESSION_TOKEN afterwards get the empty value rather than their default.
-                SharedPreferenceHelper.savePreferenceString(SharedPreferenceHelper.SESSION_TOKEN, "")
+                // The default session takes the ended one's place for every later call.
+                SharedPreferenceHelper.savePreferenceString(SharedPreferenceHelper.SESSION_TOKEN, globalContext.getString(R.string.default_session))
                 completionHandler()
             }
             DialogHelper.hideProgressDialog()

@@ -35,9 +35,9 @@ open class ApplicationActivity : AppCompatActivity(){
             val scrollYOffset = scrollView!!.computeVerticalScrollOffset()
             val scrollYRange = scrollView!!.computeVerticalScrollExtent()
             val scrollRange = scrollView!!.computeVerticalScrollRange()
-            // Alpha is the offset over the scrollable distance, times the offset again; offset 50,
-            // range 1000, extent 800 gives 50/200*50 = 12.5.
-            viewForAlpha?.alpha = scrollYOffset.toFloat()/(scrollRange - scrollYRange)*scrollYOffset.toFloat()
+            // Alpha is the offset over the scrollable distance, 0 at the top to 1 at the bottom;
+            // offset 50, range 1000, extent 800 gives 50/200 = 0.25.
+            viewForAlpha?.alpha = scrollYOffset.toFloat()/(scrollRange - scrollYRange)
         }
     }
 

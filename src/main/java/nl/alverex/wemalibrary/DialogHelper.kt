@@ -82,10 +82,9 @@ object DialogHelper {
             dialog.setContentView(R.layout.choice_dialog_searchbar)
 
             dialog.findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(globalContext)
-            // The index passed back comes from the adapter over the filtered list, so after a
-            // search it is the position in the filtered results, not in options.
-            dialog.findViewById<RecyclerView>(R.id.list).adapter = DefaultStringAdapter(list) { selectedItem, index ->
-                completionHandler(selectedItem, index)
+            // The index passed back is the item's position in options, also after a search.
+            dialog.findViewById<RecyclerView>(R.id.list).adapter = DefaultStringAdapter(list) { selectedItem, _ ->
+                completionHandler(selectedItem, options.indexOf(selectedItem))
                 dialog.dismiss()
             }
             dialog.findViewById<ImageView>(R.id.close).setOnClickListener { dialog.dismiss() }
