@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
 import nl.lorrovan.helper.DataStorage
 import nl.lorrovan.helper.navController
@@ -70,6 +71,14 @@ abstract class AppTest {
         list.scrollToPosition(position)
         host.settle()
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** A pull on the list: the refresh listener runs as the swipe would start it. */
+    fun pull(swiper: SwipeRefreshLayout) {
+        swiper.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swiper) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        host.settle()
     }
 
     fun snackbar(): String = (host.top.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) ?: error("no snackbar")).text.toString()

@@ -36,10 +36,7 @@ class ActivityTest : AppTest() {
         val swiper = find<SwipeRefreshLayout>(R.id.swiper)
         val calls = backend.calls.size
         DataStorage.activities = DataStorage.activities.take(1)
-        swiper.isRefreshing = true
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swiper) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        host.settle()
+        pull(swiper)
         assertEquals("/api Activity getAllForApp", backend.calls[calls])
         assertEquals(3, list.adapter!!.itemCount)
         assertFalse(swiper.isRefreshing)

@@ -3,6 +3,7 @@ package nl.lorrovan.controller.communities
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import nl.alverex.controller.FullImageScreen
@@ -47,6 +48,10 @@ class CommunityTest : AppTest() {
         val list = openCommunities(user = "6500000000000000000000e2")
         assertEquals(0, list.adapter!!.itemCount)
         assertTrue(visible(find(R.id.placeholder)))
+        val calls = backend.calls.size
+        pull(find(R.id.swiper))
+        assertEquals("/api Organisation getAllForApp", backend.calls[calls])
+        assertFalse(find<SwipeRefreshLayout>(R.id.swiper).isRefreshing)
     }
 
     @Test
