@@ -17,6 +17,8 @@ import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.android.volley.RequestQueue
+import nl.alverex.wemalibrary.VolleyHelper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -78,7 +80,9 @@ object AppHost {
 
     private fun step(): Boolean {
         val looper = shadowOf(Looper.getMainLooper())
-        val busy = !looper.isIdle || backend.inFlight.get() > 0 || System.currentTimeMillis() - backend.lastReply < 150
+        var requests = 0
+        VolleyHelper.requestQueue.cancelAll(RequestQueue.RequestFilter { requests++; false })
+        val busy = requests > 0 || !looper.isIdle || backend.inFlight.get() > 0 || System.currentTimeMillis() - backend.lastReply < 150
         looper.idleFor(Duration.ofMillis(50))
         Thread.sleep(10)
         var changed = false

@@ -16,6 +16,7 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
+        AppHost.backend.reset()
         AppHost.launch()
         println(AppHost.describe())
         val file = File("target/screen.png")

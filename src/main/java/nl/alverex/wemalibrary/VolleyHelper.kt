@@ -14,6 +14,6 @@ class VolleyHelper {
     }
 
     companion object {
-        private val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(globalContext.applicationContext) }
+        val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(globalContext.applicationContext) }
     }
 }
