@@ -42,7 +42,10 @@ abstract class AppTest {
     }
 
     @After
-    fun closeApp() = host.close()
+    fun closeApp() {
+        host.close()
+        host.startActivities = true
+    }
 
     val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("nl.lorrovan.preferences", Context.MODE_PRIVATE)
 

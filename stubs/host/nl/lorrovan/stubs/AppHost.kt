@@ -42,9 +42,9 @@ object AppHost {
     /** While false, the activities the app asks for wait until it is set again. */
     var startActivities = true
 
-    /** Starts the launcher activity as a tap on the icon does. */
+    /** Starts the launcher activity as a tap on the icon does, the app closed first. */
     fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): Activity {
-        stack.clear()
+        close()
         otherApps.clear()
         Robolectric.setupContentProvider(CalendarProviderStub::class.java, CalendarContract.AUTHORITY)
         val launcher = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(
@@ -56,7 +56,6 @@ object AppHost {
 
     /** Closes the app: its activities are destroyed, the top one first. */
     fun close() {
-        startActivities = true
         while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).apply { if (!get().isDestroyed) pause().stop().destroy() }
     }
 
@@ -91,16 +90,19 @@ object AppHost {
             changed = true
             if (intent.component?.packageName == RuntimeEnvironment.getApplication().packageName) start(intent) else otherApps.add(intent)
         }
-        while (stack.size > 1 && top.isFinishing) {
-            stack.removeAt(stack.size - 1).pause().stop().destroy()
-            stack.last().resume()
+        for (finished in stack.filter { it.get().isFinishing }) {
+            if (stack.size == 1) break
+            val wasTop = finished === stack.last()
+            stack.remove(finished)
+            (if (wasTop) finished.pause() else finished).stop().destroy()
+            if (wasTop) stack.last().resume()
             changed = true
         }
         return busy || changed
     }
 
     private fun start(intent: Intent) {
-        stack.lastOrNull()?.takeUnless { it.get().isFinishing }?.pause()
+        stack.lastOrNull()?.pause()
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         stack.add(Robolectric.buildActivity(type, intent).setup())
