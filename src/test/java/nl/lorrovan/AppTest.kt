@@ -86,8 +86,6 @@ abstract class AppTest {
 
     fun snackbar(): String = (host.top.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) ?: error("no snackbar")).text.toString()
 
-    fun dialogTexts() = host.dialogs().map { texts(it.window!!.decorView) }
-
     fun visible(view: View) = view.visibility == View.VISIBLE
 
     fun children(group: ViewGroup) = (0 until group.childCount).map { group.getChildAt(it) }

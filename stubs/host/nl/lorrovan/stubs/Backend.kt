@@ -24,7 +24,6 @@ import java.util.concurrent.atomic.AtomicInteger
 class Backend(private val port: Int = 8089, private val dir: File = File("stubs/host")) {
 
     private lateinit var seed: JsonObject
-    private lateinit var users: JsonArray
     private val sessions = mutableSetOf<String>()
     private var nextId = 0
 
@@ -39,11 +38,9 @@ class Backend(private val port: Int = 8089, private val dir: File = File("stubs/
     val inFlight = AtomicInteger()
     @Volatile var lastReply = 0L
 
-    private var server: HttpServer? = null
-
     fun start(): Backend {
         reset()
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+        HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
             createContext("/") { exchange -> handle(exchange) }
             executor = Executors.newFixedThreadPool(4)
             start()
@@ -51,16 +48,10 @@ class Backend(private val port: Int = 8089, private val dir: File = File("stubs/
         return this
     }
 
-    fun stop() {
-        server?.stop(0)
-        server = null
-    }
-
     /** Back to the seed: a fresh install's backend. */
     @Synchronized
     fun reset() {
         seed = JsonParser.parseString(File(dir, "seed.json").readText()).asJsonObject
-        users = seed.getAsJsonArray("users")
         sessions.clear()
         sessions.add(seed["default_session"].asString)
         pushProfiles.clear()
@@ -75,7 +66,7 @@ class Backend(private val port: Int = 8089, private val dir: File = File("stubs/
     }
 
     @Synchronized
-    fun user(id: String): JsonObject? = users.map { it.asJsonObject }.firstOrNull { it.str("_id") == id }
+    fun user(id: String): JsonObject? = byId("users", id)
 
     private fun handle(exchange: HttpExchange) {
         inFlight.incrementAndGet()
@@ -129,9 +120,9 @@ class Backend(private val port: Int = 8089, private val dir: File = File("stubs/
             "Activity getAllForApp" -> village(id)?.let { items(of("activities") { it.data("village") == id }) } ?: error("Onbekend dorp")
             "Activity getForApp" -> one("activities", id)
             "Organisation getAllForApp" -> user(id)?.let { user -> items(of("organisations") { it.data("village") == user.str("village") }.map(::withNews)) } ?: error("Onbekende gebruiker")
-            "Organisation getForApp" -> of("organisations") { it.str("_id") == id }.firstOrNull()?.let { wrap(withNews(it)) } ?: error("Onbekende community")
+            "Organisation getForApp" -> byId("organisations", id)?.let { wrap(withNews(it)) } ?: error("Onbekende community")
             "Organisation markAsInteresting" -> when {
-                of("organisations") { it.str("_id") == id }.isEmpty() -> error("Onbekende community")
+                byId("organisations", id) == null -> error("Onbekende community")
                 user(form["user"] ?: "") == null -> error("Onbekende gebruiker")
                 else -> { interests.getOrPut(id) { mutableListOf() }.add(form["user"]!!); JsonObject() }
             }
@@ -158,12 +149,12 @@ class Backend(private val port: Int = 8089, private val dir: File = File("stubs/
         for (key in listOf("receives_village_news_push", "receives_village_activity_push", "organisations")) {
             user.add(key, JsonParser.parseString(form[key] ?: "null"))
         }
-        users.add(user)
+        seed.getAsJsonArray("users").add(user)
         return wrap(user)
     }
 
     private fun security(form: Map<String, String>, session: String): JsonElement {
-        val account = users.map { it.asJsonObject }.firstOrNull { it.str("user_name") == form["user_name"] }
+        val account = of("users") { it.str("user_name") == form["user_name"] }.firstOrNull()
         return when (form["action"]) {
             "login" -> if (account == null || account.str("password_sha512") != form["user_pass"]) error("Onjuiste gebruikersnaam of wachtwoord") else {
                 val token = UUID.randomUUID().toString()
@@ -171,7 +162,7 @@ class Backend(private val port: Int = 8089, private val dir: File = File("stubs/
                 account.addProperty("session", token)
                 JsonObject().apply { addProperty("app_session_token", token); add("user", JsonObject().apply { addProperty("_id", account.str("_id")) }) }
             }
-            "logout" -> users.map { it.asJsonObject }.firstOrNull { it.str("session") == session }?.let { user ->
+            "logout" -> of("users") { it.str("session") == session }.firstOrNull()?.let { user ->
                 sessions.remove(session)
                 user.remove("session")
                 JsonObject().apply { addProperty("app_session_token", session); add("user", JsonObject().apply { addProperty("_id", user.str("_id")) }) }
@@ -211,8 +202,9 @@ class Backend(private val port: Int = 8089, private val dir: File = File("stubs/
     }
 
     private fun of(collection: String, filter: (JsonObject) -> Boolean) = seed.getAsJsonArray(collection).map { it.asJsonObject }.filter(filter)
-    private fun one(collection: String, id: String) = of(collection) { it.str("_id") == id }.firstOrNull()?.let(::wrap) ?: error("Onbekend item")
-    private fun village(id: String) = of("villages") { it.str("_id") == id }.firstOrNull()
+    private fun byId(collection: String, id: String) = of(collection) { it.str("_id") == id }.firstOrNull()
+    private fun one(collection: String, id: String) = byId(collection, id)?.let(::wrap) ?: error("Onbekend item")
+    private fun village(id: String) = byId("villages", id)
     private fun items(list: List<JsonObject>) = JsonObject().apply { add("data", JsonObject().apply { add("items", JsonArray().apply { list.forEach(::add) }) }) }
     private fun wrap(item: JsonObject) = JsonObject().apply { add("data", item) }
     private fun pushReply() = JsonObject().apply { add("data", JsonObject().apply { addProperty("response", "ok") }) }
