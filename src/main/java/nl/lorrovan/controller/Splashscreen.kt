@@ -43,6 +43,7 @@ class Splashscreen : ApplicationActivity() {
             val activity_id = intent.getStringExtra("id")!!
 
             Api.getActivity(activity_id) {
+                it.display_day = "${it.date.display_day}"
                 SharedPreferenceHelper.cameFromDeeplink = true
                 SharedPreferenceHelper.isNewsArticle = false
 

@@ -106,5 +106,6 @@ class SplashscreenTest : AppTest() {
         host.launch(Intent().putExtra("type", "activity").putExtra("id", ACTIVITY_2))
         assertTrue(host.top is DeeplinkActivityForActivity)
         assertEquals("Kerstmarkt", find<android.widget.TextView>(R.id.activity_detail_title).text)
+        assertTrue(find<android.widget.TextView>(R.id.activity_detail_date).text.startsWith("19 "))
     }
 }

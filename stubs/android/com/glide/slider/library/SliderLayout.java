@@ -33,7 +33,7 @@ public class SliderLayout extends FrameLayout {
     public SliderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         pagerIndicator = new PagerIndicator(context);
-        addView(pagerIndicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        addView(pagerIndicator, new LayoutParams(LayoutParams.MATCH_PARENT, pagerIndicator.getMinimumHeight(), Gravity.BOTTOM));
     }
 
     public void addSlider(BaseSliderView slider) {
