@@ -3,6 +3,7 @@ package nl.lorrovan
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -76,12 +77,23 @@ abstract class AppTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** A pull on the list: the refresh listener runs as the swipe would start it. */
-    fun pull(swiper: SwipeRefreshLayout) {
+    /** A pull on the list: the refresh listener runs as the swipe would start it; then, before the reply, what the user does next. */
+    fun pull(swiper: SwipeRefreshLayout, beforeReply: () -> Unit = {}) {
         swiper.isRefreshing = true
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(swiper) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        beforeReply()
         host.settle()
+    }
+
+    /** Binds the row at from, once its image has shown, again for the row at to, as a recycled row is: whether its image changes. */
+    fun recycledRowChangesImage(list: RecyclerView, from: Int, to: Int, imageId: Int): Boolean {
+        val image = find<ImageView>(imageId, row(list, from))
+        host.waitFor("the row's image") { image.drawable != null }
+        val shown = image.drawable
+        @Suppress("UNCHECKED_CAST")
+        (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(list.findViewHolderForAdapterPosition(from)!!, to)
+        return runCatching { host.waitFor("another image", 5000) { image.drawable != null && image.drawable !== shown } }.isSuccess
     }
 
     fun snackbar(): String = (host.top.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) ?: error("no snackbar")).text.toString()

@@ -37,6 +37,10 @@ class Backend(private val port: Int = 8089, private val dir: File = File("stubs/
     val calls = mutableListOf<String>()
     val inFlight = AtomicInteger()
     @Volatile var lastReply = 0L
+    /** While set, every request gets 503, as from a server that is down. */
+    @Volatile var down = false
+    /** How long each reply takes, as over a slow network. */
+    @Volatile var delayMillis = 0L
 
     fun start(): Backend {
         reset()
@@ -58,6 +62,8 @@ class Backend(private val port: Int = 8089, private val dir: File = File("stubs/
         appUsage.clear()
         interests.clear()
         calls.clear()
+        down = false
+        delayMillis = 0
     }
 
     @Synchronized
@@ -72,6 +78,8 @@ class Backend(private val port: Int = 8089, private val dir: File = File("stubs/
         inFlight.incrementAndGet()
         try {
             val path = exchange.requestURI.path
+            Thread.sleep(delayMillis)
+            if (down) return send(exchange, 503, "text/plain", "Niet beschikbaar".toByteArray())
             if (exchange.requestMethod == "GET") return media(exchange, path)
             val form = exchange.requestBody.readBytes().toString(Charsets.UTF_8).split("&").filter { it.contains("=") }
                 .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }

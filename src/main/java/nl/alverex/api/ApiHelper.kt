@@ -21,8 +21,9 @@ import java.lang.reflect.Type
 
 /**
  * Wraps every backend call the app makes. Each call posts form parameters, parses the reply with
- * Gson into the given model and runs its handler on Volley's success listener only, so a failed
- * request never calls the completion handler or hides the progress dialog.
+ * Gson into the given model and runs its handler on Volley's success listener only; a failed
+ * request never calls the completion handler, GsonRequest hides the progress dialog and shows a
+ * snackbar instead.
  */
 object ApiHelper {
 
@@ -113,7 +114,7 @@ object ApiHelper {
                 SharedPreferenceHelper.savePreferenceString(SharedPreferenceHelper.SESSION_TOKEN, response.app_session_token!!)
                 completionHandler(response.user!!._id)
             } else {
-                showSnackbar(response.error!!, INFO)
+                showSnackbar(response.error ?: "Er is iets fout gegaan", INFO)
             }
             DialogHelper.hideProgressDialog()
         }

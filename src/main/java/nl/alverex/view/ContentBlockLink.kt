@@ -39,7 +39,7 @@ class ContentBlockLink : LinearLayoutCompat(globalContext) {
                 // shows a snackbar.
                 if (Patterns.WEB_URL.matcher(data.externallink.link).matches()) {
                     // Links entered without a scheme are opened over https
-                    if (!data.externallink.link.contains("http")) customTabsIntent.launchUrl(
+                    if (!data.externallink.link.startsWith("http://") && !data.externallink.link.startsWith("https://")) customTabsIntent.launchUrl(
                         globalContext, Uri.parse("https://" + data.externallink.link))
                     else customTabsIntent.launchUrl(
                         globalContext, Uri.parse(data.externallink.link))

@@ -199,7 +199,7 @@ object DialogHelper {
 
         progressDialog = ProgressDialog(globalContext, R.style.CustomAlertDialogStyle)
         progressDialog!!.isIndeterminate = true
-        progressDialog!!.setProgressStyle(android.R.style.Widget_ProgressBar_Small)
+        progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
     }
 
     fun showProgressDialog() {

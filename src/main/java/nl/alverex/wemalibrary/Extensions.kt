@@ -39,6 +39,7 @@ import java.math.RoundingMode
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
 import java.text.SimpleDateFormat
+import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.temporal.TemporalAccessor
 import java.util.Date
@@ -147,7 +148,7 @@ fun ImageView.loadRoundedImage(url: Int) {
 }
 
 fun String.getInitials(): String {
-    val splittedText = this.split(" ")
+    val splittedText = this.trim().split(" ")
     var initials = ""
 
     splittedText.onEachIndexed { index , it ->
@@ -286,7 +287,7 @@ fun String.toLongReadableDate(): String {
     return try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val formatter = DateTimeFormatter.ofPattern("EEEE dd MMMM yyyy \nHH:mm")
-            val accessor: TemporalAccessor = DateTimeFormatter.ofPattern("dd-MM-yyyy").parse(this)
+            val accessor: TemporalAccessor = LocalDate.parse(this, DateTimeFormatter.ofPattern("dd-MM-yyyy")).atStartOfDay()
             formatter.format(accessor)
         } else {
             val accessor = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).parse(this)
@@ -334,11 +335,11 @@ fun String.toTicketDateFormat(): String {
     return try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val formatter = DateTimeFormatter.ofPattern("eee d MMM yyyy - HH:mm")
-            val accessor: TemporalAccessor = DateTimeFormatter.ofPattern("dd-MM-yyyy").parse(this)
+            val accessor: TemporalAccessor = LocalDate.parse(this, DateTimeFormatter.ofPattern("dd-MM-yyyy")).atStartOfDay()
             formatter.format(accessor)
         } else {
             val accessor = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).parse(this)
-            SimpleDateFormat("eee d MMM yyyy - HH:mm", Locale.getDefault()).format(accessor)
+            SimpleDateFormat("EEE d MMM yyyy - HH:mm", Locale.getDefault()).format(accessor)
         }
     } catch (exception: Exception)  {
         try {
@@ -348,7 +349,7 @@ fun String.toTicketDateFormat(): String {
                 formatter.format(accessor)
             } else {
                 val accessor = SimpleDateFormat("HH:mm dd-MM-yyyy", Locale.getDefault()).parse(this)
-                SimpleDateFormat("eee d MMM yyyy - HH:mm", Locale.getDefault()).format(accessor)
+                SimpleDateFormat("EEE d MMM yyyy - HH:mm", Locale.getDefault()).format(accessor)
             }
         } catch (exception: Exception)  { "" }
     }
@@ -415,7 +416,7 @@ fun String.timeToDate(): Date {
 }
 
 fun String.toUrl(): String {
-    return if(!this.contains("http") && !this.contains("https")) {
+    return if(!this.startsWith("http://") && !this.startsWith("https://")) {
         "https://$this"
     } else {
         this
@@ -444,7 +445,7 @@ fun String.encryptPassword(): String {
 fun Double.toPrice(): String {
     return try {
         val bigDecimal = BigDecimal(this.toString())
-        val isRounded = bigDecimal.setScale(2, RoundingMode.UP).toString()
+        val isRounded = bigDecimal.setScale(2, RoundingMode.HALF_UP).toString()
         '\u20ac' + isRounded.replace(".", ",")
     } catch (exception: Exception) {
         ""

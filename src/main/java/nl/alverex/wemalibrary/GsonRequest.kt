@@ -12,7 +12,8 @@ import java.nio.charset.Charset
 
 /**
  * Posts params as a form with the given headers and parses the JSON reply with Gson into type.
- * Only a parsed reply reaches listener; a failed request is logged and calls no handler.
+ * Only a parsed reply reaches listener; a failed request is logged, hides the progress dialog and
+ * shows a snackbar, and calls no handler.
  */
 class GsonRequest<T>(
     method: Int,
@@ -21,7 +22,11 @@ class GsonRequest<T>(
     private val params: Map<String, String>,
     private val headers: Map<String, String>,
     private val listener: Response.Listener<T>
-) : Request<T>(method, url, Response.ErrorListener { error -> Log.e("GsonRequest", "$url: $error") }) {
+) : Request<T>(method, url, Response.ErrorListener { error ->
+    Log.e("GsonRequest", "$url: $error")
+    DialogHelper.hideProgressDialog()
+    showSnackbar("Er is iets fout gegaan", INFO)
+}) {
 
     override fun getHeaders(): Map<String, String> = headers
 

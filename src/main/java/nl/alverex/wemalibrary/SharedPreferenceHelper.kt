@@ -65,9 +65,8 @@ object SharedPreferenceHelper
     {
         // Returns an empty string when nothing has been checked yet, so the !! below holds.
         val s = globalContext.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE).getString("AVG", "")
-        // This is a substring test, so any id that appears anywhere in the stored string counts as
-        // checked.
-        return s!!.contains(id)
+        // Only a whole stored id counts as checked, not one that is part of another id.
+        return s!!.split(" , ").contains(id)
     }
 
     fun checkConditions(id: String)

@@ -48,7 +48,7 @@ class Dashboard : ApplicationActivity(), NavController.OnDestinationChangedListe
         FirebaseMessaging.getInstance().subscribeToTopic("all")
         FirebaseInstanceId.getInstance().instanceId
                 .addOnCompleteListener(OnCompleteListener { task ->
-                    DeviceProfileHelper.appendPushToken(task.result?.token.toString()) {}
+                    if (task.isSuccessful) task.result?.token?.let { DeviceProfileHelper.appendPushToken(it) {} }
                 })
 
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.provider.CalendarContract
+import android.text.format.DateUtils
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
@@ -71,14 +72,14 @@ class DeeplinkActivityForActivity : ApplicationActivity() {
         activity_detail_title.text = this.activity.title.string
         setupList(this.activity.dynamic_content.content)
         subscribe_in_agenda.setOnClickListener {
-            // The permission request is asynchronous, so the calendar query below runs right away,
-            // whether or not access has been granted yet.
-            checkPermission(callbackId, android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR)
+            // Without calendar access the permissions are asked and nothing else happens, so the
+            // user taps again once they are granted.
+            if (!checkPermission(callbackId, android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR)) return@setOnClickListener
 
             // Start and end are built from the activity date plus its time strings, e.g.
-            // "05-03-2021" and "19:30" give "05-03-2021 19:30".
+            // "05-03-2021" and "19:30" give "05-03-2021 19:30". An end before the start lies on the next day.
             val date = convertDateToLong(this.activity.date.string + " " + this.activity.start.string)
-            val endDate = convertDateToLong(this.activity.date.string + " " + this.activity.end.string)
+            val endDate = convertDateToLong(this.activity.date.string + " " + this.activity.end.string).let { if (it < date) it + DateUtils.DAY_IN_MILLIS else it }
             val projection = arrayOf("_id", "begin", "end", "event_id")
             // An instance in the same time window matching the title counts as already added, so
             // the event is not offered again.
@@ -88,11 +89,12 @@ class DeeplinkActivityForActivity : ApplicationActivity() {
             } else {
                addEventToCalendar()
             }
+            cursor.close()
 
         }
     }
 
-    private fun checkPermission(callbackId: Int, vararg permissionsId: String) {
+    private fun checkPermission(callbackId: Int, vararg permissionsId: String): Boolean {
         var permissionsGranted = true
         permissionsId.forEach { perm ->
             permissionsGranted = permissionsGranted && ContextCompat.checkSelfPermission(globalContext, perm) == PackageManager.PERMISSION_GRANTED
@@ -101,6 +103,7 @@ class DeeplinkActivityForActivity : ApplicationActivity() {
         if (!permissionsGranted) {
             ActivityCompat.requestPermissions(globalContext as android.app.Activity, permissionsId, callbackId)
         }
+        return permissionsGranted
     }
 
     private fun setupList(content: List<DefaultData>) {
@@ -111,8 +114,9 @@ class DeeplinkActivityForActivity : ApplicationActivity() {
     private fun addEventToCalendar() {
         val intent = Intent(Intent.ACTION_EDIT)
         intent.type = "vnd.android.cursor.item/event"
-        intent.putExtra("beginTime", convertDateToLong(activity.date.string + " " + activity.start.string))
-        intent.putExtra("endTime", convertDateToLong(activity.date.string + " " + activity.end.string))
+        val begin = convertDateToLong(activity.date.string + " " + activity.start.string)
+        intent.putExtra("beginTime", begin)
+        intent.putExtra("endTime", convertDateToLong(activity.date.string + " " + activity.end.string).let { if (it < begin) it + DateUtils.DAY_IN_MILLIS else it })
         intent.putExtra("allDay", false)
         intent.putExtra("title", activity.title.string)
         globalContext.startActivity(intent)

@@ -16,19 +16,18 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         getNewsMessage(remoteMessage)
     }
 
-    // The first data value holds the item id, the second one its type
+    // The data holds the item id under "id" and its type under "type"
     private fun getNewsMessage(remoteMessage: RemoteMessage) {
-        // Values are read by position: index 0 is the item id and index 1 the type. Any other type
-        // is ignored.
+        // Any other type is ignored.
         val message = remoteMessage.data
         if (!message.isEmpty()) {
-            if (message.values.elementAt(1) == "news_article") {
+            if (message["type"] == "news_article") {
                 // The list is refreshed before the single item is loaded; a stored user is
                 // required or this throws.
                 Api.getAllNews(LocalSharedPreferenceHelper.user!!.village_id) {
                     findNewsArticle(remoteMessage)
                 }
-            } else if (message.values.elementAt(1) == "activity") {
+            } else if (message["type"] == "activity") {
                 Api.getAllActivities(LocalSharedPreferenceHelper.user!!.village_id) {
                     findActivity(remoteMessage)
                 }
@@ -42,29 +41,28 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val data = Activity()
         Api.getAllActivities(LocalSharedPreferenceHelper.user!!.village_id) {
             val activity = DataStorage.activities.firstOrNull {
-                it._id == remoteMessage.data.values.elementAt(0)
+                it._id == remoteMessage.data["id"]
             }
             if (activity != null) {
                 data.display_day = activity.date.display_day.toString()
                 data.display_month = activity.date.display_month.toString()
             }
-        }
-        // Started without waiting for the list call above, so data may still be empty when its
-        // fields are copied over.
-        Api.getActivity(remoteMessage.data.values.elementAt(0)) {
-            DataStorage.activityItem = it
-            DataStorage.activityItem.display_month = data.display_month
-            DataStorage.activityItem.display_day = data.display_day
-            // The dialog has to be shown on the UI thread, while the callback may arrive on
-            // another thread.
-            globalContext.runOnUiThread({
-                DialogHelper.showAlertDialog2(DataStorage.activityItem.title.string, "Activity")
-            })
+            // Started once the list call above has filled data, so its fields are there to copy over.
+            Api.getActivity(remoteMessage.data["id"] ?: return@getAllActivities) {
+                DataStorage.activityItem = it
+                DataStorage.activityItem.display_month = data.display_month
+                DataStorage.activityItem.display_day = data.display_day
+                // The dialog has to be shown on the UI thread, while the callback may arrive on
+                // another thread.
+                globalContext.runOnUiThread({
+                    DialogHelper.showAlertDialog2(DataStorage.activityItem.title.string, "Activity")
+                })
+            }
         }
     }
 
     private fun findNewsArticle(remoteMessage: RemoteMessage) {
-        Api.getNews(remoteMessage.data.values.elementAt(0)) {
+        Api.getNews(remoteMessage.data["id"] ?: return) {
             DataStorage.newsItem = it
             globalContext.runOnUiThread({
                 DialogHelper.showAlertDialog2(DataStorage.newsItem.title.string, "News")

@@ -27,6 +27,15 @@ class ApiHelperTest : AppTest() {
     fun loginStoresTheSessionAndLogoutGoesBackToTheDefaultOne() {
         openDashboard()
         var userId: String? = null
+        backend.down = true
+        DialogHelper.showProgressDialog()
+        ApiHelper.login("beheer@oosterveld.example", "welkom01", "User") { userId = it }
+        host.settle()
+        assertNull(userId)
+        assertEquals("Er is iets fout gegaan", snackbar())
+        assertFalse(DialogHelper.progressDialog!!.isShowing)
+        backend.down = false
+
         ApiHelper.login("beheer@oosterveld.example", "fout", "User") { userId = it }
         host.settle()
         assertNull(userId)

@@ -70,6 +70,8 @@ class ApplicationActivityTest : AppTest() {
         SharedPreferenceHelper.checkConditions(AVG_1)
         SharedPreferenceHelper.checkConditions(AVG_2)
         assertTrue(SharedPreferenceHelper.hasChecked(AVG_1) && SharedPreferenceHelper.hasChecked(AVG_2))
+        SharedPreferenceHelper.checkConditions("12")
+        assertFalse(SharedPreferenceHelper.hasChecked("2"))
     }
 
     @Test

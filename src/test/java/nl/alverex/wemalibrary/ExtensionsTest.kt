@@ -45,6 +45,7 @@ class ExtensionsTest : AppTest() {
         assertEquals("https://example.org", "example.org".toUrl())
         assertEquals("http://example.org", "http://example.org".toUrl())
         assertEquals("\u20ac2,50", 2.5.toPrice())
+        assertEquals("\u20ac0,30", (0.10 + 0.20).toPrice())
         assertEquals("\u20ac2,35", "2.341".toPrice())
         assertEquals("\u20ac7,00", 7.toPrice())
         assertEquals("", "gratis".toPrice())

@@ -1,6 +1,7 @@
 package nl.lorrovan.controller
 
 import android.content.Context
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Switch
@@ -18,6 +19,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class DashboardTest : AppTest() {
@@ -72,6 +74,14 @@ class DashboardTest : AppTest() {
         assertTrue(FirebaseMessaging.getInstance().isSubscribed("all"))
         val token = RuntimeEnvironment.getApplication().getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE).getString("token", null)
         assertEquals(token, backend.pushProfiles.values.single()["push_token"].asString)
+    }
+
+    @Test
+    fun firstStartOfflineGetsNoPushTokenAndStillOpens() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        assertTrue(openDashboard() is Dashboard)
+        assertFalse(backend.pushProfiles.values.single().has("push_token"))
     }
 
     @Test

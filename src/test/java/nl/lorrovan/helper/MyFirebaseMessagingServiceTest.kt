@@ -50,6 +50,8 @@ class MyFirebaseMessagingServiceTest : AppTest() {
         click(dialogWith("Fietstocht").findViewById(R.id.view))
         assertTrue(host.top is DeeplinkActivityForActivity)
         assertTrue(find<TextView>(R.id.activity_detail_date).text.startsWith("14 "))
+        click(find(R.id.subscribe_in_agenda))
+        assertTrue(host.otherApps.none { it.action == Intent.ACTION_EDIT })
         shadowOf(host.top.application).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         click(find(R.id.subscribe_in_agenda))
         val intent = host.otherApps.single { it.action == Intent.ACTION_EDIT }

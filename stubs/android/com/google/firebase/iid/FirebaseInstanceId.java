@@ -1,17 +1,19 @@
 /*
  * Stand-in for the Firebase instance id client (com.google.firebase.iid), which needs Google Play
- * services and Google's servers: the push token is made once per install and kept in the app's
- * preferences.
+ * services and Google's servers: the push token is made once per install, which takes a network
+ * as the real one does, and kept in the app's preferences.
  */
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class FirebaseInstanceId {
@@ -27,6 +29,8 @@ public class FirebaseInstanceId {
         SharedPreferences preferences = ActivityThread.currentApplication()
                 .getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
+        ConnectivityManager connectivity = (ConnectivityManager) ActivityThread.currentApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (token == null && connectivity.getActiveNetworkInfo() == null) return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
         if (token == null) {
             token = UUID.randomUUID().toString();
             preferences.edit().putString("token", token).apply();

@@ -39,10 +39,10 @@ class ActivityAdapter(var activity: List<Activity>): RecyclerView.Adapter<Activi
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val activity = activity[position]
 
-        // With no overview image the row keeps whatever image the layout or a recycled row had.
+        // With no overview image the row shows the bundled launch drawable, as the layout does.
         if(!activity.overview_image.stringarray.isEmpty()) {
             holder.itemView.findViewById<ImageView>(R.id.activity_image).loadImage(Router.getMediaUrl(activity.overview_image.stringarray[0]))
-        }
+        } else holder.itemView.findViewById<ImageView>(R.id.activity_image).loadImage(R.drawable.launch)
 
         holder.itemView.findViewById<TextView>(R.id.title).text = activity.title.string
         holder.itemView.findViewById<TextView>(R.id.day_number).text = activity.date.display_day

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.provider.CalendarContract
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -117,10 +118,10 @@ class ActivityDetail: ApplicationFragment() {
 
         requireView().findViewById<TextView>(R.id.subscribe_in_agenda).setOnClickListener {
             checkPermission(callbackId, arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)) {
-                // Both start and end use the activity's single date, so an event ending after
-                // midnight gets an end before its start.
+                // Both start and end use the activity's single date, so an end before the start
+                // lies on the next day.
                 val startTime = convertDateToLong("${activityItem.date.string} ${activityItem.start.string}")
-                val endTime = convertDateToLong("${activityItem.date.string} ${activityItem.end.string}")
+                val endTime = convertDateToLong("${activityItem.date.string} ${activityItem.end.string}").let { if (it < startTime) it + DateUtils.DAY_IN_MILLIS else it }
 
                 val EVENT_PROJECTION: Array<String> = arrayOf(
                         CalendarContract.Instances._ID,
@@ -137,6 +138,7 @@ class ActivityDetail: ApplicationFragment() {
                 } else {
                     addEventToCalendar()
                 }
+                cursor.close()
 
             }
         }
@@ -161,8 +163,9 @@ class ActivityDetail: ApplicationFragment() {
         // so the user confirms it.
         val intent = Intent(Intent.ACTION_EDIT)
         intent.type = "vnd.android.cursor.item/event"
-        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, convertDateToLong("${activityItem.date.string} ${activityItem.start.string}"))
-        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, convertDateToLong("${activityItem.date.string} ${activityItem.end.string}"))
+        val begin = convertDateToLong("${activityItem.date.string} ${activityItem.start.string}")
+        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin)
+        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, convertDateToLong("${activityItem.date.string} ${activityItem.end.string}").let { if (it < begin) it + DateUtils.DAY_IN_MILLIS else it })
         intent.putExtra(CalendarContract.Events.ALL_DAY, false)
         intent.putExtra(CalendarContract.Events.TITLE, activityItem.title.string)
 

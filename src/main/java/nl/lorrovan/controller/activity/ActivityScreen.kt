@@ -40,6 +40,8 @@ class ActivityScreen : ApplicationFragment() {
         this.view!!.findViewById<SwipeRefreshLayout>(R.id.swiper)
             .setOnRefreshListener {
                 Api.getAllActivities(LocalSharedPreferenceHelper.user!!.village_id) {
+                    // The screen may have been left before the reply came.
+                    if (this.view == null) return@getAllActivities
                     setupList()
 
                     // The spinner is only cleared in the callback, so if the callback never runs
@@ -57,7 +59,7 @@ class ActivityScreen : ApplicationFragment() {
             DialogHelper.showProgressDialog()
             Api.getAllActivities(LocalSharedPreferenceHelper.user!!.village_id) {
                 DialogHelper.hideProgressDialog()
-
+                if (view == null) return@getAllActivities
                 setupList()
             }
         } else {

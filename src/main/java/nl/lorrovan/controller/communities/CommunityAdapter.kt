@@ -54,15 +54,15 @@ class CommunityAdapter(var community: List<Community>, var callback: CommunitySc
             holder.itemView.findViewById<ImageView>(R.id.star_unchecked).visibility = View.VISIBLE
         }
 
-        // Images load only when present; otherwise a recycled row keeps the previous community's
-        // image and logo.
+        // Images load only when present; otherwise the row shows the layout's own drawables, not
+        // the previous community's image and logo.
         if (communityItem.overview_image.stringarray.isNotEmpty()) {
             holder.itemView.findViewById<ImageView>(R.id.image).loadImage(Router.getMediaUrl(communityItem.overview_image.stringarray[0]))
-        }
+        } else holder.itemView.findViewById<ImageView>(R.id.image).loadImage(R.drawable.launch)
 
         if (communityItem.logo.stringarray.isNotEmpty()) {
             holder.itemView.findViewById<ImageView>(R.id.logo).loadImage(Router.getMediaUrl(communityItem.logo.stringarray[0]))
-        }
+        } else holder.itemView.findViewById<ImageView>(R.id.logo).loadImage(R.drawable.app_icon)
 
         holder.itemView.findViewById<TextView>(R.id.title).text = communityItem.name.string
 

@@ -196,9 +196,9 @@ class CommunityDetail : ApplicationFragment() {
             requireView().findViewById<View>(R.id.community_toolbar).findViewById<ImageView>(R.id.star_unchecked).visibility = View.GONE
             requireView().findViewById<View>(R.id.community_toolbar).findViewById<ImageView>(R.id.star_checked).visibility = View.VISIBLE
             val user = LocalSharedPreferenceHelper.user!!
-            // isMarked is a list, so tapping again after reopening can add the same id twice;
-            // remove below takes out only one occurrence.
-            user.isMarked.add(community._id)
+            // isMarked is a list and remove below takes out only one occurrence, so the id is added
+            // only once.
+            if (!user.isMarked.contains(community._id)) user.isMarked.add(community._id)
             LocalSharedPreferenceHelper.saveProfile(user)
 
             DialogHelper.showProgressDialog()

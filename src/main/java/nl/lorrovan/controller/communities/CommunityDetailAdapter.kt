@@ -32,10 +32,10 @@ class CommunityDetailAdapter(var communityNews: List<News>) : RecyclerView.Adapt
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = communityNews[position]
-        // Rows with no overview image keep whatever image the recycled view last showed.
+        // Rows with no overview image show the bundled launch drawable, not a recycled row's image.
         if (item.overview_image.stringarray.isNotEmpty()) {
                 holder.itemView.findViewById<ImageView>(R.id.news_image).loadImage(Router.getMediaUrl(item.overview_image.stringarray[0]))
-        }
+        } else holder.itemView.findViewById<ImageView>(R.id.news_image).loadImage(R.drawable.launch)
         holder.itemView.findViewById<TextView>(R.id.publish_date).text = item.publication_date.display_value.toString()
         holder.itemView.findViewById<TextView>(R.id.title).text = item.title.string
 

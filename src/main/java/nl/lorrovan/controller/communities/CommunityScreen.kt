@@ -37,9 +37,10 @@ class CommunityScreen : ApplicationFragment() {
         fetchData()
 
         // A pull-to-refresh always refetches, even when DataStorage already holds communities, and
-        // the spinner is only stopped inside the callback.
+        // the spinner is only stopped inside the callback, unless the screen was left before it.
         this.view!!.findViewById<SwipeRefreshLayout>(R.id.swiper).setOnRefreshListener {
             Api.getAllCommunities(LocalSharedPreferenceHelper.user!!._id) {
+                if (this.view == null) return@getAllCommunities
                 setupList()
                 this.view!!.findViewById<SwipeRefreshLayout>(R.id.swiper).isRefreshing = false
             }
@@ -58,6 +59,7 @@ class CommunityScreen : ApplicationFragment() {
 
             Api.getAllCommunities(LocalSharedPreferenceHelper.user!!._id) {
                 DialogHelper.hideProgressDialog()
+                if (this.view == null) return@getAllCommunities
                 setupList()
             }
         } else {
@@ -76,10 +78,8 @@ class CommunityScreen : ApplicationFragment() {
 
         //Placeholder tonen als er geen communities zijn
         if (DataStorage.communities.isEmpty()) {
-            // The placeholder is only ever made visible here, never hidden again, so after a
-            // refresh that fills the list it stays shown.
             this.view!!.findViewById<TextView>(R.id.placeholder).visibility = View.VISIBLE
-        }
+        } else this.view!!.findViewById<TextView>(R.id.placeholder).visibility = View.GONE
         // A new adapter is built on every call, so a refresh replaces the whole list rather than
         // updating it.
         this.view!!.findViewById<RecyclerView>(R.id.community_list).adapter =

@@ -54,11 +54,11 @@ class NewsAdapter(var news: List<News>, var callback: NewsScreen) : RecyclerView
             callback.setData(position, holder.itemView.findViewById<ConstraintLayout>(R.id.parent_view))
         }
         if (getItemViewType(position) != HEADER) {
-            // Items without images keep whatever image the recycled holder showed before.
+            // Items without images show the bundled launch drawable, not the recycled holder's image.
             if (news.overview_image.stringarray.isNotEmpty()) {
                 holder.itemView.findViewById<ImageView>(R.id.news_image)
                     .loadImage(Router.getMediaUrl(news.overview_image.stringarray[0]))
-            }
+            } else holder.itemView.findViewById<ImageView>(R.id.news_image).loadImage(R.drawable.launch)
             holder.itemView.findViewById<TextView>(R.id.publish_date).text =
                 news.publication_date.display_value.toString()
             holder.itemView.findViewById<TextView>(R.id.title).text = news.title.string

@@ -90,6 +90,7 @@ class NewsScreen : ApplicationFragment() {
             // dialog and builds the list once the request completes.
             Api.getAllNews(LocalSharedPreferenceHelper.user!!.village_id) {
                 DialogHelper.hideProgressDialog()
+                if (view == null) return@getAllNews
                 setupList()
             }
         } else {

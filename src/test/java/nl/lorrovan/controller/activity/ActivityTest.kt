@@ -40,6 +40,9 @@ class ActivityTest : AppTest() {
         assertEquals("/api Activity getAllForApp", backend.calls[calls])
         assertEquals(3, list.adapter!!.itemCount)
         assertFalse(swiper.isRefreshing)
+        backend.delayMillis = 1000
+        pull(swiper) { find<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.newsScreen2 }
+        assertEquals(R.id.newsScreen2, navController!!.currentDestination!!.id)
     }
 
     @Test

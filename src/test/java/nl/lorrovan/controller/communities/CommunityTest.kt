@@ -52,6 +52,9 @@ class CommunityTest : AppTest() {
         pull(find(R.id.swiper))
         assertEquals("/api Organisation getAllForApp", backend.calls[calls])
         assertFalse(find<SwipeRefreshLayout>(R.id.swiper).isRefreshing)
+        backend.delayMillis = 1000
+        pull(find(R.id.swiper)) { find<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.newsScreen2 }
+        assertEquals(R.id.newsScreen2, navController!!.currentDestination!!.id)
     }
 
     @Test
@@ -79,6 +82,7 @@ class CommunityTest : AppTest() {
         host.settle()
         assertEquals(R.id.communityDetail, navController!!.currentDestination!!.id)
         assertTrue(visible(find(R.id.news_layout)))
+        assertTrue(recycledRowChangesImage(find(R.id.community_detail_news_list), 1, 0, R.id.news_image))
     }
 
     @Test

@@ -35,6 +35,9 @@ class NewsTest : AppTest() {
         assertEquals(listOf("5 december 2026", "Voetbalclub zoekt trainers"), texts(row(list, 2)))
         click(row(list, 1))
         assertEquals("Nieuw schoolplein", find<TextView>(R.id.news_detail_title).text)
+        host.top.onBackPressed()
+        host.settle()
+        assertTrue(recycledRowChangesImage(find(R.id.news_list), 1, 2, R.id.news_image))
     }
 
     @Test
