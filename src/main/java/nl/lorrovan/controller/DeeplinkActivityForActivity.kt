@@ -77,9 +77,9 @@ class DeeplinkActivityForActivity : ApplicationActivity() {
             if (!checkPermission(callbackId, android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR)) return@setOnClickListener
 
             // Start and end are built from the activity date plus its time strings, e.g.
-            // "05-03-2021" and "19:30" give "05-03-2021 19:30". An end before the start lies on the next day.
+            // "05-03-2021" and "19:30" give "05-03-2021 19:30".
             val date = convertDateToLong(this.activity.date.string + " " + this.activity.start.string)
-            val endDate = convertDateToLong(this.activity.date.string + " " + this.activity.end.string).let { if (it < date) it + DateUtils.DAY_IN_MILLIS else it }
+            val endDate = endAfter(date)
             val projection = arrayOf("_id", "begin", "end", "event_id")
             // An instance in the same time window matching the title counts as already added, so
             // the event is not offered again.
@@ -116,10 +116,16 @@ class DeeplinkActivityForActivity : ApplicationActivity() {
         intent.type = "vnd.android.cursor.item/event"
         val begin = convertDateToLong(activity.date.string + " " + activity.start.string)
         intent.putExtra("beginTime", begin)
-        intent.putExtra("endTime", convertDateToLong(activity.date.string + " " + activity.end.string).let { if (it < begin) it + DateUtils.DAY_IN_MILLIS else it })
+        intent.putExtra("endTime", endAfter(begin))
         intent.putExtra("allDay", false)
         intent.putExtra("title", activity.title.string)
         globalContext.startActivity(intent)
+    }
+
+    // The end on the activity's date, or on the next day when it lies before the start.
+    private fun endAfter(begin: Long): Long {
+        val end = convertDateToLong(activity.date.string + " " + activity.end.string)
+        return if (end < begin) end + DateUtils.DAY_IN_MILLIS else end
     }
 
     fun convertDateToLong(date: String): Long {

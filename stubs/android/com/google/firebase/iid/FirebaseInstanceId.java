@@ -29,9 +29,9 @@ public class FirebaseInstanceId {
         SharedPreferences preferences = ActivityThread.currentApplication()
                 .getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
-        ConnectivityManager connectivity = (ConnectivityManager) ActivityThread.currentApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (token == null && connectivity.getActiveNetworkInfo() == null) return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
         if (token == null) {
+            ConnectivityManager connectivity = (ConnectivityManager) ActivityThread.currentApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivity.getActiveNetworkInfo() == null) return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
             token = UUID.randomUUID().toString();
             preferences.edit().putString("token", token).apply();
         }

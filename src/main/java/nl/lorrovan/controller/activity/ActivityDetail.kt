@@ -118,10 +118,8 @@ class ActivityDetail: ApplicationFragment() {
 
         requireView().findViewById<TextView>(R.id.subscribe_in_agenda).setOnClickListener {
             checkPermission(callbackId, arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)) {
-                // Both start and end use the activity's single date, so an end before the start
-                // lies on the next day.
                 val startTime = convertDateToLong("${activityItem.date.string} ${activityItem.start.string}")
-                val endTime = convertDateToLong("${activityItem.date.string} ${activityItem.end.string}").let { if (it < startTime) it + DateUtils.DAY_IN_MILLIS else it }
+                val endTime = endAfter(startTime)
 
                 val EVENT_PROJECTION: Array<String> = arrayOf(
                         CalendarContract.Instances._ID,
@@ -158,6 +156,15 @@ class ActivityDetail: ApplicationFragment() {
         return df.parse(date).time
     }
 
+    /**
+     * Both start and end use the activity's single date, so an end before the start lies on the
+     * next day.
+     */
+    private fun endAfter(begin: Long): Long {
+        val end = convertDateToLong("${activityItem.date.string} ${activityItem.end.string}")
+        return if (end < begin) end + DateUtils.DAY_IN_MILLIS else end
+    }
+
     fun addEventToCalendar() {
         // Opens the calendar app's edit screen prefilled rather than writing the event directly,
         // so the user confirms it.
@@ -165,7 +172,7 @@ class ActivityDetail: ApplicationFragment() {
         intent.type = "vnd.android.cursor.item/event"
         val begin = convertDateToLong("${activityItem.date.string} ${activityItem.start.string}")
         intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin)
-        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, convertDateToLong("${activityItem.date.string} ${activityItem.end.string}").let { if (it < begin) it + DateUtils.DAY_IN_MILLIS else it })
+        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endAfter(begin))
         intent.putExtra(CalendarContract.Events.ALL_DAY, false)
         intent.putExtra(CalendarContract.Events.TITLE, activityItem.title.string)
 
