@@ -55,8 +55,8 @@ class FullDrawableImageScreen(
         override fun getView(): View {
             val inflater = globalContext.layoutInflater
             val content = inflater.inflate(R.layout.zoomable_imageview, null)
-            // The cast throws if R.id.img in zoomable_imageview is not an AppCompatImageView.
-            val image = content.findViewById<View>(R.id.img) as AppCompatImageView
+            // Throws if R.id.img in zoomable_imageview is not an AppCompatImageView.
+            val image = content.findViewById<AppCompatImageView>(R.id.img)
             bindEventAndShow(content, image)
             return content
         }

@@ -55,8 +55,8 @@ class FullImageScreen(context: Context, themeResId: Int, private var image: List
         override fun getView(): View {
             val inflater = globalContext.layoutInflater
             val content = inflater.inflate(R.layout.zoomable_imageview, null)
-            // The cast throws if R.id.img in zoomable_imageview is not an AppCompatImageView.
-            val image = content.findViewById<View>(R.id.img) as AppCompatImageView
+            // Throws if R.id.img in zoomable_imageview is not an AppCompatImageView.
+            val image = content.findViewById<AppCompatImageView>(R.id.img)
             // Hands the view to BaseSliderView so the slider's own image loading and click binding
             // apply.
             bindEventAndShow(content, image)

@@ -29,8 +29,8 @@ class ContentBlockImage : LinearLayoutCompat(globalContext){
 
 
     fun setData(data: DefaultData) {
-        val view = findViewById<View>(R.id.content_block_image) as ImageView
-        val slider = findViewById<View>(R.id.slider) as SliderLayout
+        val view = findViewById<ImageView>(R.id.content_block_image)
+        val slider = findViewById<SliderLayout>(R.id.slider)
 
         // Several images go into the slider, a single one into the plain image view
         if(data.stringarray.size > 1){

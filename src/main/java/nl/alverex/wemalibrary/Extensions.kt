@@ -1,6 +1,5 @@
 package nl.alverex.wemalibrary
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -18,7 +17,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.FragmentActivity
 import androidx.transition.TransitionManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -64,12 +62,12 @@ val isNetworkAvailable: Boolean
 
 fun ImageView.loadImage(url: String, placeholder: Int = 0) {
     if(placeholder == 0){
-        Glide.with(globalContext as FragmentActivity)
+        Glide.with(globalContext)
             .load(url)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(this)
     } else {
-        Glide.with(globalContext as FragmentActivity)
+        Glide.with(globalContext)
             .load(url)
             .apply(RequestOptions.placeholderOf(placeholder))
             .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -78,7 +76,7 @@ fun ImageView.loadImage(url: String, placeholder: Int = 0) {
 }
 
 fun ImageView.loadImage(url: String, completionHandler: (Drawable) -> Unit) {
-    Glide.with(globalContext as FragmentActivity)
+    Glide.with(globalContext)
             .load(url)
             .into(object : CustomTarget<Drawable>() {
                 override fun onLoadCleared(placeholder: Drawable?) {
@@ -101,12 +99,12 @@ fun ImageView.loadImage(url: String, completionHandler: (Drawable) -> Unit) {
 
 
 fun ImageView.loadImage(url: Int) {
-    Glide.with(globalContext as FragmentActivity)
+    Glide.with(globalContext)
         .load(url)
         .into(this)
 }
 fun ImageView.loadImage(url: Bitmap) {
-    Glide.with(globalContext as FragmentActivity)
+    Glide.with(globalContext)
         .load(url)
         .into(this)
 }
@@ -116,12 +114,12 @@ fun ImageView.loadRoundedImage(url: String, placeholder: Int = 0) {
     val options = RequestOptions()
         .transforms(CenterCrop(), RoundedCorners(1000))
     if(placeholder == 0){
-        Glide.with(globalContext as FragmentActivity)
+        Glide.with(globalContext)
             .load(url)
             .apply(options)
             .into(this)
     } else {
-        Glide.with(globalContext as FragmentActivity)
+        Glide.with(globalContext)
             .load(url)
             .apply(RequestOptions.placeholderOf(placeholder))
             .apply(options)
@@ -132,7 +130,7 @@ fun ImageView.loadRoundedImage(url: String, placeholder: Int = 0) {
 fun ImageView.loadRoundedImage(url: Bitmap) {
     val options = RequestOptions()
         .transforms(CenterCrop(), RoundedCorners(1000))
-    Glide.with(globalContext as FragmentActivity)
+    Glide.with(globalContext)
         .load(url)
         .apply(options)
         .into(this)
@@ -141,7 +139,7 @@ fun ImageView.loadRoundedImage(url: Bitmap) {
 fun ImageView.loadRoundedImage(url: Int) {
     val options = RequestOptions()
         .transforms(CenterCrop(), RoundedCorners(1000))
-    Glide.with(globalContext as FragmentActivity)
+    Glide.with(globalContext)
         .load(url)
         .apply(options)
         .into(this)
@@ -199,7 +197,7 @@ fun betaVersion(): Boolean {
 
 fun showSnackbar(title: String, type: Int){
     val snackbar = Snackbar.make(globalContext.findViewById(android.R.id.content), title, Snackbar.LENGTH_SHORT)
-    val snackbarText = snackbar.view.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
+    val snackbarText = snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
     snackbarText.setTextColor(Color.parseColor("#FFFFFF"))
 
     if(type == SUCCESS) {
@@ -217,7 +215,7 @@ fun showDelayedSnackbar(title: String, type: Int){
     Handler().postDelayed({
 
         val snackbar = Snackbar.make(globalContext.findViewById(android.R.id.content), title, Snackbar.LENGTH_SHORT)
-        val snackbarText = snackbar.view.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
+        val snackbarText = snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         snackbarText.setTextColor(Color.parseColor("#FFFFFF"))
 
         if(type == SUCCESS) {
@@ -473,11 +471,11 @@ fun Int.toPrice(): String {
 }
 
 fun View.openFullScreen(images: List<String>) {
-    FullImageScreen(globalContext as Context, android.R.style.Theme_Black_NoTitleBar_Fullscreen, images).show()
+    FullImageScreen(globalContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen, images).show()
 }
 
 fun View.openFullScreenDrawable(images: Int) {
-    FullDrawableImageScreen(globalContext as Context, android.R.style.Theme_Black_NoTitleBar_Fullscreen, images).show()
+    FullDrawableImageScreen(globalContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen, images).show()
 }
 
 fun ConstraintLayout.delayAnimation() {
@@ -514,7 +512,7 @@ fun TextView.isNotEmpty(): Boolean {
 }
 
 fun checkPersmissions(permissions: List<String>, completionHandler: (Boolean) -> Unit){
-       Dexter.withActivity(globalContext as Activity)
+       Dexter.withActivity(globalContext)
             .withPermissions(permissions)
             .withListener(object : MultiplePermissionsListener {
                 override fun onPermissionsChecked(report: MultiplePermissionsReport) {

@@ -2,7 +2,6 @@ package nl.lorrovan.controller
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.widget.Toolbar
@@ -38,7 +37,7 @@ class Dashboard : ApplicationActivity(), NavController.OnDestinationChangedListe
         setContentView(R.layout.dashboard)
         showAvgDialog()
 
-        setupToolbar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
 
         // Only users who have not yet seen the settings screen get the dialog; the user id is
         // appended to the device profile only after the dialog callback fires.

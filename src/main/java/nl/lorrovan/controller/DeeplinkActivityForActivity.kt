@@ -101,7 +101,7 @@ class DeeplinkActivityForActivity : ApplicationActivity() {
         }
 
         if (!permissionsGranted) {
-            ActivityCompat.requestPermissions(globalContext as android.app.Activity, permissionsId, callbackId)
+            ActivityCompat.requestPermissions(globalContext, permissionsId, callbackId)
         }
         return permissionsGranted
     }
@@ -136,7 +136,7 @@ class DeeplinkActivityForActivity : ApplicationActivity() {
     }
 
     private fun setupToolbar() {
-        globalContext.setupToolbar(findViewById<View>(R.id.activity_toolbar) as Toolbar)
+        globalContext.setupToolbar(findViewById<Toolbar>(R.id.activity_toolbar))
         globalContext.showBackButton()
         globalContext.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }

@@ -2,7 +2,6 @@ package nl.lorrovan.helper
 
 import android.app.AlertDialog
 import android.app.PendingIntent
-import android.content.Context
 import android.content.Intent
 import android.widget.TextView
 import nl.lorrovan.R
@@ -16,7 +15,7 @@ import nl.alverex.wemalibrary.showSnackbar
 object DialogHelper {
 
     fun showAlertDialog2(title: String, type: String) {
-        val dialogBuilder = AlertDialog.Builder(globalContext as Context)
+        val dialogBuilder = AlertDialog.Builder(globalContext)
         dialogBuilder.setView(R.layout.deeplink_dialog)
         // The dialog cannot be dismissed by back or outside taps, only through its two buttons.
         dialogBuilder.setCancelable(false)
@@ -37,15 +36,15 @@ object DialogHelper {
             // any other value keeps the empty Intent, which names no target.
             var deeplink_intent = Intent()
             deeplink_intent = if (type == "News")
-                Intent(globalContext as Context, DeeplinkActivityForNews::class.java)
+                Intent(globalContext, DeeplinkActivityForNews::class.java)
                 else deeplink_intent
 
             val deeplink_intent_b = if (type == "Activity")
-                Intent(globalContext as Context, DeeplinkActivityForActivity::class.java)
+                Intent(globalContext, DeeplinkActivityForActivity::class.java)
                 else deeplink_intent
 
             val pending_intent =
-                PendingIntent.getActivity(globalContext as Context, 0, deeplink_intent_b, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(globalContext, 0, deeplink_intent_b, PendingIntent.FLAG_UPDATE_CURRENT)
 
             try {
                 // The flag is set before sending so the screen opened next can tell it was reached

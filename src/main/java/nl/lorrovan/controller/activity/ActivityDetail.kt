@@ -203,7 +203,7 @@ class ActivityDetail: ApplicationFragment() {
         }
 
         if(!permissionGranted) {
-            ActivityCompat.requestPermissions(globalContext as android.app.Activity, permissionsId, callbackId)
+            ActivityCompat.requestPermissions(globalContext, permissionsId, callbackId)
         } else {
             completionHandler()
         }

@@ -105,13 +105,13 @@ class NewsDetail : ApplicationFragment() {
     }
 
     private fun setupToolbar() {
-        // The casts throw if the view or any of these ids is missing, so this must run after the
+        // These throw if the view or any of these ids is missing, so this must run after the
         // view exists, as it does from onViewCreated.
-        globalContext.setupToolbar(this.view?.findViewById<Toolbar>(R.id.news_toolbar) as Toolbar)
+        globalContext.setupToolbar(this.view!!.findViewById<Toolbar>(R.id.news_toolbar))
         globalContext.showBackButton()
 
-        val scroll = this.view?.findViewById<ObservableScrollView>(R.id.scroll) as ObservableScrollView
-        val toolbarBackground = this.view?.findViewById<View>(R.id.toolbar_background) as View
+        val scroll = this.view!!.findViewById<ObservableScrollView>(R.id.scroll)
+        val toolbarBackground = this.view!!.findViewById<View>(R.id.toolbar_background)
 
         // Ties the toolbar background's transparency to the scroll position.
         scroll.setToolbarAlphaListener(toolbarBackground)

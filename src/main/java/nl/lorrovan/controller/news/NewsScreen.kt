@@ -1,7 +1,6 @@
 package nl.lorrovan.controller.news
 
 import android.app.PendingIntent
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -52,10 +51,10 @@ class NewsScreen : ApplicationFragment() {
 
         // Forward a pending deeplink to the matching detail screen
         if (SharedPreferenceHelper.cameFromDeeplink && SharedPreferenceHelper.isNewsArticle) {
-            val deeplink_intent = Intent(globalContext as Context, DeeplinkActivityForNews::class.java)
+            val deeplink_intent = Intent(globalContext, DeeplinkActivityForNews::class.java)
             // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent slot for each
             // send rather than piling up new ones.
-            val pending_intent = PendingIntent.getActivity(globalContext as Context, 0, deeplink_intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pending_intent = PendingIntent.getActivity(globalContext, 0, deeplink_intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             try {
                 pending_intent.send()
@@ -65,8 +64,8 @@ class NewsScreen : ApplicationFragment() {
         }
 
         if (SharedPreferenceHelper.cameFromDeeplink && !SharedPreferenceHelper.isNewsArticle) {
-            val deeplink_intent = Intent(globalContext as Context, DeeplinkActivityForActivity::class.java)
-            val pending_intent = PendingIntent.getActivity(globalContext as Context, 0, deeplink_intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val deeplink_intent = Intent(globalContext, DeeplinkActivityForActivity::class.java)
+            val pending_intent = PendingIntent.getActivity(globalContext, 0, deeplink_intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             try {
                 pending_intent.send()
@@ -100,7 +99,7 @@ class NewsScreen : ApplicationFragment() {
 
     private fun setupList() {
         news_list.layoutManager =
-            LinearLayoutManager(globalContext as Context?, RecyclerView.VERTICAL, false)
+            LinearLayoutManager(globalContext, RecyclerView.VERTICAL, false)
         news_list.adapter = NewsAdapter(DataStorage.news, this)
     }
 
