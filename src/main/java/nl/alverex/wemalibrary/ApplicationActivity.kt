@@ -33,11 +33,11 @@ open class ApplicationActivity : AppCompatActivity(){
    fun setupAlphaEffectOnView(scrollView : NestedScrollView, viewForAlpha : View){
         scrollView.setOnScrollChangeListener{_ : NestedScrollView, scrollX : Int, scrollY : Int, oldScrollX : Int, oldScrollY : Int ->
             val scrollYOffset = scrollView.computeVerticalScrollOffset()
-            val scrollYRange = scrollView.computeVerticalScrollExtent()
+            val scrollYExtent = scrollView.computeVerticalScrollExtent()
             val scrollRange = scrollView.computeVerticalScrollRange()
             // Alpha is the offset over the scrollable distance, 0 at the top to 1 at the bottom;
             // offset 50, range 1000, extent 800 gives 50/200 = 0.25.
-            viewForAlpha.alpha = scrollYOffset.toFloat()/(scrollRange - scrollYRange)
+            viewForAlpha.alpha = scrollYOffset.toFloat()/(scrollRange - scrollYExtent)
         }
     }
 

@@ -160,8 +160,8 @@ object DialogHelper {
             builder.setNegativeButton("Nee", onCancelClickListener)
         }
 
-        val alert11 = builder.create()
-        alert11.show()
+        val alert = builder.create()
+        alert.show()
     }
 
     fun showPhoneDialog(title: String, onClickListener: DialogInterface.OnClickListener, onCancelClickListener: DialogInterface.OnClickListener?) {
@@ -179,9 +179,9 @@ object DialogHelper {
             builder.setNegativeButton("Annuleren", onCancelClickListener)
         }
 
-        val alert11 = builder.create()
+        val alert = builder.create()
 
-        alert11.show()
+        alert.show()
     }
 
     fun createProgressDialog() {

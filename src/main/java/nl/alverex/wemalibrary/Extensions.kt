@@ -443,8 +443,8 @@ fun String.encryptPassword(): String {
 fun Double.toPrice(): String {
     return try {
         val bigDecimal = BigDecimal(this.toString())
-        val isRounded = bigDecimal.setScale(2, RoundingMode.HALF_UP).toString()
-        '\u20ac' + isRounded.replace(".", ",")
+        val rounded = bigDecimal.setScale(2, RoundingMode.HALF_UP).toString()
+        '\u20ac' + rounded.replace(".", ",")
     } catch (exception: Exception) {
         ""
     }
@@ -453,8 +453,8 @@ fun Double.toPrice(): String {
 fun String.toPrice(): String {
     return try {
         val bigDecimal = BigDecimal(this)
-        val isRounded = bigDecimal.setScale(2, RoundingMode.UP).toString()
-        '\u20ac' + isRounded.replace(".", ",")
+        val rounded = bigDecimal.setScale(2, RoundingMode.UP).toString()
+        '\u20ac' + rounded.replace(".", ",")
     } catch (exception: Exception) {
         ""
     }
@@ -463,8 +463,8 @@ fun String.toPrice(): String {
 fun Int.toPrice(): String {
     return try {
         val bigDecimal = BigDecimal.valueOf(this.toLong())
-        val isRounded = bigDecimal.setScale(2, RoundingMode.UP).toString()
-        '\u20ac' + isRounded.replace(".", ",")
+        val rounded = bigDecimal.setScale(2, RoundingMode.UP).toString()
+        '\u20ac' + rounded.replace(".", ",")
     } catch (exception: Exception) {
         ""
     }

@@ -56,12 +56,10 @@ class DeeplinkActivityForActivity : ApplicationActivity() {
                 activity_slider.visibility = View.VISIBLE
                 activity_slider.pagerIndicator.setDefaultIndicatorColor(R.color.colorAccent, R.color.colorPrimary)
                 for (image in this.activity.overview_image.stringarray){
-                    val textSliderView = DefaultSliderView(globalContext)
-                    // Each slide gets its own copy of the path so its click handler opens that
-                    // slide's image.
-                    val image4 = image
-                    textSliderView.image(Router.getMediaUrl(image4)).setOnSliderClickListener { activity_slider.openFullScreen(mutableListOf(image4)) }
-                    activity_slider.addSlider(textSliderView)
+                    val sliderView = DefaultSliderView(globalContext)
+                    // Each slide's click handler opens only that slide's image.
+                    sliderView.image(Router.getMediaUrl(image)).setOnSliderClickListener { activity_slider.openFullScreen(mutableListOf(image)) }
+                    activity_slider.addSlider(sliderView)
                 }
             } else {
                 activity_detail_image.openFullScreenDrawable(R.drawable.app_icon)

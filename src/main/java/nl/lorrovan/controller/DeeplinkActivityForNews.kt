@@ -56,13 +56,13 @@ class DeeplinkActivityForNews: ApplicationActivity() {
             {
                 news_slider.visibility = View.VISIBLE
                 news_detail_image.visibility = View.GONE
-                for(index in news.overview_image.stringarray) {
+                for(image in news.overview_image.stringarray) {
                     // Each slide opens full screen with only its own image, not the whole list.
-                    val images = listOf(index)
+                    val images = listOf(image)
                     val defaultSlider = DefaultSliderView(globalContext)
 
                     defaultSlider.image(
-                        nl.alverex.api.Router.getMediaUrl(index)
+                        Router.getMediaUrl(image)
                     )
                     defaultSlider.setOnSliderClickListener {
                         news_slider.openFullScreen(images)
@@ -91,8 +91,8 @@ class DeeplinkActivityForNews: ApplicationActivity() {
                     // exactly one.
                     val list = ArrayList<String>()
 
-                    for(index in news.overview_image.stringarray) {
-                        list.add(index)
+                    for(image in news.overview_image.stringarray) {
+                        list.add(image)
                     }
 
                     news_detail_image.openFullScreen(list)

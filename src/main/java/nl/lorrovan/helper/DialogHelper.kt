@@ -14,7 +14,7 @@ import nl.alverex.wemalibrary.showSnackbar
 
 object DialogHelper {
 
-    fun showAlertDialog2(title: String, type: String) {
+    fun showDeeplinkDialog(title: String, type: String) {
         val dialogBuilder = AlertDialog.Builder(globalContext)
         dialogBuilder.setView(R.layout.deeplink_dialog)
         // The dialog cannot be dismissed by back or outside taps, only through its two buttons.
@@ -34,17 +34,14 @@ object DialogHelper {
 
             // type picks the target: "News" and "Activity" each map to their deeplink activity;
             // any other value keeps the empty Intent, which names no target.
-            var deeplink_intent = Intent()
-            deeplink_intent = if (type == "News")
-                Intent(globalContext, DeeplinkActivityForNews::class.java)
-                else deeplink_intent
-
-            val deeplink_intent_b = if (type == "Activity")
-                Intent(globalContext, DeeplinkActivityForActivity::class.java)
-                else deeplink_intent
+            val deeplink_intent = when (type) {
+                "News" -> Intent(globalContext, DeeplinkActivityForNews::class.java)
+                "Activity" -> Intent(globalContext, DeeplinkActivityForActivity::class.java)
+                else -> Intent()
+            }
 
             val pending_intent =
-                PendingIntent.getActivity(globalContext, 0, deeplink_intent_b, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(globalContext, 0, deeplink_intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             try {
                 // The flag is set before sending so the screen opened next can tell it was reached

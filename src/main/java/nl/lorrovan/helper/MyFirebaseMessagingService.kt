@@ -55,7 +55,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // The dialog has to be shown on the UI thread, while the callback may arrive on
                 // another thread.
                 globalContext.runOnUiThread({
-                    DialogHelper.showAlertDialog2(DataStorage.activityItem.title.string, "Activity")
+                    DialogHelper.showDeeplinkDialog(DataStorage.activityItem.title.string, "Activity")
                 })
             }
         }
@@ -65,7 +65,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Api.getNews(remoteMessage.data["id"] ?: return) {
             DataStorage.newsItem = it
             globalContext.runOnUiThread({
-                DialogHelper.showAlertDialog2(DataStorage.newsItem.title.string, "News")
+                DialogHelper.showDeeplinkDialog(DataStorage.newsItem.title.string, "News")
 
             })
         }

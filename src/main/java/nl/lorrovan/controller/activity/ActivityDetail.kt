@@ -80,11 +80,11 @@ class ActivityDetail: ApplicationFragment() {
 
                 requireView().findViewById<SliderLayout>(R.id.activity_slider).pagerIndicator.setDefaultIndicatorColor(R.color.colorAccent, R.color.colorPrimary)
 
-                for(images in activityItem.overview_image.stringarray) {
+                for(image in activityItem.overview_image.stringarray) {
                     requireView().findViewById<SliderLayout>(R.id.activity_slider).addSlider(
-                            DefaultSliderView(globalContext).image(Router.getMediaUrl(images)).setOnSliderClickListener(object : BaseSliderView.OnSliderClickListener {
+                            DefaultSliderView(globalContext).image(Router.getMediaUrl(image)).setOnSliderClickListener(object : BaseSliderView.OnSliderClickListener {
                                 override fun onSliderClick(slider: BaseSliderView) {
-                                    view.openFullScreen(mutableListOf(images))
+                                    view.openFullScreen(mutableListOf(image))
                                 }
                             })
                     )

@@ -52,10 +52,10 @@ class ActivityScreen : ApplicationFragment() {
     }
 
     private fun fetchData() {
-        val hashMap = DataStorage.activities
-        // An empty map means nothing has been loaded yet; a village with no activities is
+        val activities = DataStorage.activities
+        // An empty list means nothing has been loaded yet; a village with no activities is
         // refetched on every visit.
-        if (hashMap.isEmpty()) {
+        if (activities.isEmpty()) {
             DialogHelper.showProgressDialog()
             Api.getAllActivities(LocalSharedPreferenceHelper.user!!.village_id) {
                 DialogHelper.hideProgressDialog()

@@ -71,11 +71,11 @@ class CommunityAdapter(var community: List<Community>, var callback: CommunitySc
             holder.itemView.findViewById<ImageView>(R.id.star_unchecked).visibility = View.GONE
             holder.itemView.findViewById<ImageView>(R.id.star_checked).visibility = View.VISIBLE
 
-            val hashMap = LocalSharedPreferenceHelper.user!!
+            val user = LocalSharedPreferenceHelper.user!!
             // The id is added again on each click, so duplicates can build up; remove takes out
             // only one copy, so the community can stay marked.
-            hashMap.isMarked.add(communityItem._id)
-            LocalSharedPreferenceHelper.saveProfile(hashMap)
+            user.isMarked.add(communityItem._id)
+            LocalSharedPreferenceHelper.saveProfile(user)
 
             showSnackbar(communityItem.name.string + " succesvol toegevoegd aan lijst van interesses!", SUCCESS)
         }
@@ -84,9 +84,9 @@ class CommunityAdapter(var community: List<Community>, var callback: CommunitySc
             holder.itemView.findViewById<ImageView>(R.id.star_checked).visibility = View.GONE
             holder.itemView.findViewById<ImageView>(R.id.star_unchecked).visibility = View.VISIBLE
 
-            val hashMap = LocalSharedPreferenceHelper.user!!
-            hashMap.isMarked.remove(communityItem._id)
-            LocalSharedPreferenceHelper.saveProfile(hashMap)
+            val user = LocalSharedPreferenceHelper.user!!
+            user.isMarked.remove(communityItem._id)
+            LocalSharedPreferenceHelper.saveProfile(user)
 
             showSnackbar(communityItem.name.string + " succesvol verwijderd van lijst van interesses!", SUCCESS)
         }

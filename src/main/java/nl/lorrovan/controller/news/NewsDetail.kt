@@ -70,7 +70,7 @@ class NewsDetail : ApplicationFragment() {
                 this.view!!.findViewById<SliderLayout>(R.id.news_slider).visibility = View.VISIBLE
                 news.overview_image.stringarray.forEach { image ->
 
-                    val textSliderView = DefaultSliderView(globalContext).apply {
+                    val sliderView = DefaultSliderView(globalContext).apply {
                         image(Router.getMediaUrl(image))
                         setOnSliderClickListener {
                             // Each slide opens only its own image full screen, not the whole set.
@@ -81,7 +81,7 @@ class NewsDetail : ApplicationFragment() {
 
                     // Slides are appended, so running this again on the same view would add the
                     // images a second time.
-                    this.view!!.findViewById<SliderLayout>(R.id.news_slider).addSlider(textSliderView)
+                    this.view!!.findViewById<SliderLayout>(R.id.news_slider).addSlider(sliderView)
                 }
             }
         } else {
