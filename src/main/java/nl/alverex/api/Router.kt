@@ -35,22 +35,22 @@ object Router {
 
     val securityUrl : String
         get() {
-            return "$url".replace("/api", "/security")
+            return url.replace("/api", "/security")
         }
 
     val pushUrl : String
         get() {
-            return "$iappUrl".replace("/api", "/push")
+            return iappUrl.replace("/api", "/push")
         }
 
     val settingUrl : String
         get() {
-            return "$url".replace("/api", "/settings")
+            return url.replace("/api", "/settings")
         }
 
     fun getInfoLink(module: String, action: String, id: String): String {
         // The info link puts the app token in the path, unlike the other URLs, which carry no
         // token.
-        return "$url".replace("/api", "") + "/info/${globalContext.getString(R.string.app_token)}/$module/$action/$id"
+        return url.replace("/api", "") + "/info/${globalContext.getString(R.string.app_token)}/$module/$action/$id"
     }
 }

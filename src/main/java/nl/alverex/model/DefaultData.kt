@@ -57,8 +57,7 @@ class DefaultData() {
 
             // On failure this returns a plain Any cast to T; the cast is unchecked, so the error
             // shows up only where the caller uses the value as T.
-            val wrong: T = Any() as T
-            return wrong
+            return Any() as T
         }
 
     }

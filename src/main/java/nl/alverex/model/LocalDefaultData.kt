@@ -49,8 +49,7 @@ class LocalDefaultData() {
             return gson.fromJson<T>(json, classOf)
         } catch (ex: Exception) {
 
-            val wrong: T = Any() as T
-            return wrong
+            return Any() as T
         }
 
     }

@@ -187,8 +187,7 @@ object Api {
         if(LocalSharedPreferenceHelper.community_state)
             state.organisations =  LocalSharedPreferenceHelper.user!!.isMarked
         else state.organisations = emptyList()
-        val string = Gson().toJson(state)
-        map["content"] = string
+        map["content"] = Gson().toJson(state)
         ApiHelper.doRegularCall(map) {
             if(it.error == null)
                 completionHandler()
@@ -222,14 +221,11 @@ object Api {
         map["module"] = "User"
         map["action"] = "register"
         map["village"] = village_id
-        var string = Gson().toJson(village_news_push)
-        map["receives_village_news_push"] = string
-        string = Gson().toJson(village_activity_push)
-        map["receives_village_activity_push"] = string
+        map["receives_village_news_push"] = Gson().toJson(village_news_push)
+        map["receives_village_activity_push"] = Gson().toJson(village_activity_push)
         if(community_push)
-            string = Gson().toJson(LocalSharedPreferenceHelper.user!!.isMarked)
-        else string = Gson().toJson(emptyList<String>())
-        map["organisations"] = string
+            map["organisations"] = Gson().toJson(LocalSharedPreferenceHelper.user!!.isMarked)
+        else map["organisations"] = Gson().toJson(emptyList<String>())
         ApiHelper.doCustomCall(map, User::class.java) {
             // A User reply with null data calls neither the handler nor the snackbar, so the
             // caller waits with no feedback. Any other reply type shows the snackbar.

@@ -85,8 +85,7 @@ class Dashboard : ApplicationActivity(), NavController.OnDestinationChangedListe
             if (it?.data != null && !it.data!!.dataItems.isEmpty()) {
                 val availableAvg = ArrayList<Avg>()
                 for (avg in it.data!!.dataItems) {
-                    val hasAvg = SharedPreferenceHelper.hasChecked(avg.id)
-                    if (!hasAvg) { availableAvg.add(avg) }
+                    if (!SharedPreferenceHelper.hasChecked(avg.id)) { availableAvg.add(avg) }
 
                 }
                 if (availableAvg.size > 0) {

@@ -66,12 +66,9 @@ fun showSettingsDialog(completionHandler: () -> Unit) {
     }
     // Initial states are set after the listeners are attached, so each assignment also fires its
     // listener and writes the same value back to preferences.
-    val newsSwitch: Switch = dialog.findViewById(R.id.news_switch)
-    newsSwitch.isChecked = LocalSharedPreferenceHelper.news_state
-    val activitySwitch: Switch = dialog.findViewById(R.id.activity_switch)
-    activitySwitch.isChecked = LocalSharedPreferenceHelper.activity_state
-    val communitySwitch: Switch = dialog.findViewById(R.id.community_switch)
-    communitySwitch.isChecked = LocalSharedPreferenceHelper.community_state
+    news_switch.isChecked = LocalSharedPreferenceHelper.news_state
+    activity_switch.isChecked = LocalSharedPreferenceHelper.activity_state
+    community_switch.isChecked = LocalSharedPreferenceHelper.community_state
     // Runs on every dismissal, which the close button alone can trigger, because back and outside
     // touches are disabled below. A stored user with a non-empty _id is updated, otherwise a new
     // one is registered.

@@ -52,15 +52,14 @@ class ActivityAdapter(var activity: List<Activity>): RecyclerView.Adapter<Activi
 
         holder.itemView.setOnClickListener {
             Api.getActivity(activity._id, {
-                val act = it
                 // The fetched activity takes display_day and display_month from the list item,
                 // because the detail screen reads display_day from the passed object.
-                act.display_day = "${activity.date.display_day}"
-                act.display_month = "${activity.date.display_month}"
+                it.display_day = "${activity.date.display_day}"
+                it.display_month = "${activity.date.display_month}"
 
                 // The detail screen picks the activity up from DataStorage.passedIntentData, so it
                 // must be set before navigating.
-                DataStorage.passedIntentData = act
+                DataStorage.passedIntentData = it
                 navController?.navigate(R.id.action_activityScreen2_to_activityDetail)
             })
         }
