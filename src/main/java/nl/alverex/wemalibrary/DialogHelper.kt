@@ -89,11 +89,11 @@ object DialogHelper {
             }
             dialog.findViewById<ImageView>(R.id.close).setOnClickListener { dialog.dismiss() }
             dialog.findViewById<EditText>(R.id.search_bar).addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(editable: Editable?) {
 
                 }
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(searchText: CharSequence, start: Int, before: Int, count: Int) {
                     // The adapter holds this same list object, so it is cleared and refilled in

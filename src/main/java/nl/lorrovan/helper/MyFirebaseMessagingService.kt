@@ -8,16 +8,16 @@ import nl.alverex.wemalibrary.globalContext
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
-    override fun onNewToken(p0: String) {
-        super.onNewToken(p0)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        getNewsMessage(remoteMessage)
+        handleMessage(remoteMessage)
     }
 
     // The data holds the item id under "id" and its type under "type"
-    private fun getNewsMessage(remoteMessage: RemoteMessage) {
+    private fun handleMessage(remoteMessage: RemoteMessage) {
         // Any other type is ignored.
         val message = remoteMessage.data
         if (!message.isEmpty()) {
