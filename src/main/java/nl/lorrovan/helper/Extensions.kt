@@ -54,15 +54,15 @@ fun showSettingsDialog(completionHandler: () -> Unit) {
     })
     val news_switch: Switch = dialog.findViewById(R.id.news_switch)
     news_switch.setOnCheckedChangeListener { compoundButton, b ->
-        LocalSharedPreferenceHelper.saveNewsSwitchState(dialog.findViewById<Switch>(R.id.news_switch).isChecked)
+        LocalSharedPreferenceHelper.saveNewsSwitchState(news_switch.isChecked)
     }
     val activity_switch: Switch = dialog.findViewById(R.id.activity_switch)
     activity_switch.setOnCheckedChangeListener { compoundButton, b ->
-        LocalSharedPreferenceHelper.saveActivitySwitchState(dialog.findViewById<Switch>(R.id.activity_switch).isChecked)
+        LocalSharedPreferenceHelper.saveActivitySwitchState(activity_switch.isChecked)
     }
     val community_switch: Switch = dialog.findViewById(R.id.community_switch)
     community_switch.setOnCheckedChangeListener { compoundButton, b ->
-        LocalSharedPreferenceHelper.saveCommunitySwitchState(dialog.findViewById<Switch>(R.id.community_switch).isChecked)
+        LocalSharedPreferenceHelper.saveCommunitySwitchState(community_switch.isChecked)
     }
     // Initial states are set after the listeners are attached, so each assignment also fires its
     // listener and writes the same value back to preferences.

@@ -26,11 +26,11 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        SharedPreferences preferences = ActivityThread.currentApplication()
-                .getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
+        Context app = ActivityThread.currentApplication();
+        SharedPreferences preferences = app.getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if (token == null) {
-            ConnectivityManager connectivity = (ConnectivityManager) ActivityThread.currentApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivity.getActiveNetworkInfo() == null) return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
             token = UUID.randomUUID().toString();
             preferences.edit().putString("token", token).apply();

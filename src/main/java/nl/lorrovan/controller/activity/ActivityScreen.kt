@@ -52,10 +52,9 @@ class ActivityScreen : ApplicationFragment() {
     }
 
     private fun fetchData() {
-        val activities = DataStorage.activities
         // An empty list means nothing has been loaded yet; a village with no activities is
         // refetched on every visit.
-        if (activities.isEmpty()) {
+        if (DataStorage.activities.isEmpty()) {
             DialogHelper.showProgressDialog()
             Api.getAllActivities(LocalSharedPreferenceHelper.user!!.village_id) {
                 DialogHelper.hideProgressDialog()
